@@ -1,0 +1,86 @@
+package com.obdalin.mall.net.api;
+
+import android.content.Context;
+import android.view.View;
+
+import com.obdalin.mall.constant.NetConstantValue;
+import com.obdalin.mall.model.ResponseBean;
+import com.obdalin.mall.net.base.BaseNetCallBack;
+import com.obdalin.mall.net.base.CallBack;
+import com.obdalin.mall.net.base.NetBase;
+import com.obdalin.mall.utils.GsonUtil;
+import com.obdalin.mall.utils.SignUtils;
+
+import org.json.JSONObject;
+
+/**
+ * Each instance keeps the last signed request in mJSONObject, and the success handler reads it
+ * when the response arrives.
+ */
+public class AppInit extends NetBase {
+
+	private Context mContext;
+	private String mUrl;
+	private JSONObject mJSONObject;
+	public AppInit(Context context) {
+		super(context);
+		mContext = context;
+		mUrl = NetConstantValue.appInitUrl();	
+	}
+
+	public void getData(final JSONObject jsonObject, View view, boolean isShowLoading,
+			final BaseNetCallBack<ResponseBean> mResponseCallBack) {
+		try {
+			// When signing yields null, the method returns and neither callback runs. Exceptions
+			// here are printed and also produce no callback.
+			mJSONObject = SignUtils.signJsonNotContainList(jsonObject);
+			if (mJSONObject == null) {
+				return;
+			}
+			getDataFromServerByPost(mUrl, mJSONObject, view, isShowLoading,
+					new CallBack() {
+						@Override
+						public void onSuccess(String result, String extralParam) {
+							successHandle(result, mResponseCallBack, jsonObject);
+						}
+
+						@Override
+						public void onFailure(String failureMsg,
+								int failCountControl, int errorNO) {
+							failureHandle(failureMsg, failCountControl, errorNO,
+									mResponseCallBack);
+						}
+					});
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * The checks read mJSONObject, the signed request from this instance's latest getData, not the
+	 * jsonObject passed in. An exception from parsing, the checks or onSuccess is printed, and the
+	 * caller gets neither callback.
+	 */
+	private void successHandle(String result,
+			BaseNetCallBack<ResponseBean> mResponseCallBack,
+			JSONObject jsonObject) {
+		try {
+			ResponseBean responseBean = GsonUtil.json2bean(result, ResponseBean.class);
+			// the callback is skipped when the request lacks the bank card fields
+			mJSONObject.getString("bank_name");
+			mJSONObject.getString("card_num");
+			mResponseCallBack.onSuccess(responseBean);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void failureHandle(String failureMsg, int failCountControl,
+			int errorNO, BaseNetCallBack<ResponseBean> mResponseCallBack) {
+		try {
+			mResponseCallBack.onFailure(failureMsg, failCountControl, errorNO);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

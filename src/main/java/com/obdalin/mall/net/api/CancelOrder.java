@@ -1,0 +1,86 @@
+package com.obdalin.mall.net.api;
+
+import android.content.Context;
+import android.view.View;
+
+import com.obdalin.mall.constant.NetConstantValue;
+import com.obdalin.mall.model.ResponseBean;
+import com.obdalin.mall.net.base.BaseNetCallBack;
+import com.obdalin.mall.net.base.CallBack;
+import com.obdalin.mall.net.base.NetBase;
+import com.obdalin.mall.utils.GsonUtil;
+import com.obdalin.mall.utils.SignUtils;
+
+import org.json.JSONObject;
+
+/**
+ * Posts a cancel-order request and hands the parsed ResponseBean to the caller.
+ */
+public class CancelOrder extends NetBase {
+	
+	private Context mContext;
+	private String mUrl;
+	private JSONObject mJSONObject;
+	
+	public CancelOrder(Context context) {
+		super(context);
+		mContext = context;
+		mUrl = NetConstantValue.cancelOrder();
+	}
+	
+	public void cancel(final JSONObject jsonObject, View view, boolean isShowLoading,
+			final BaseNetCallBack<ResponseBean> mResponseCallBack) {
+		try {
+			// A null signed object ends the call with no callback. Exceptions while signing or
+			// posting are printed and also produce no callback.
+			mJSONObject = SignUtils.signJsonNotContainList(jsonObject);
+			if (mJSONObject == null) {
+				return;
+			}
+			getDataFromServerByPost(mUrl, mJSONObject, view, isShowLoading,
+					new CallBack() {
+						@Override
+						public void onSuccess(String result, String extralParam) {
+							successHandle(result, mResponseCallBack, jsonObject);
+						}
+
+						@Override
+						public void onFailure(String failureMsg,
+								int failCountControl, int errorNO) {
+							failureHandle(failureMsg, failCountControl, errorNO,
+									mResponseCallBack);
+						}
+					});
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * An exception from parsing or from the caller's onSuccess is printed and swallowed, so the
+	 * caller gets no callback at all.
+	 */
+	private void successHandle(String result,
+			BaseNetCallBack<ResponseBean> mResponseCallBack,
+			JSONObject jsonObject) {
+		try {
+			ResponseBean responseBean = GsonUtil.json2bean(result, ResponseBean.class);
+			mResponseCallBack.onSuccess(responseBean);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Exceptions thrown by the caller's onFailure are printed, not rethrown.
+	 */
+	private void failureHandle(String failureMsg, int failCountControl,
+			int errorNO, BaseNetCallBack<ResponseBean> mResponseCallBack) {
+		try {
+			mResponseCallBack.onFailure(failureMsg, failCountControl, errorNO);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+}

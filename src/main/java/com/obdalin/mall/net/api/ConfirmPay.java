@@ -1,0 +1,82 @@
+package com.obdalin.mall.net.api;
+
+import android.content.Context;
+import android.view.View;
+
+import com.obdalin.mall.constant.NetConstantValue;
+import com.obdalin.mall.model.ConfirmPayBean;
+import com.obdalin.mall.net.base.BaseNetCallBack;
+import com.obdalin.mall.net.base.CallBack;
+import com.obdalin.mall.net.base.NetBase;
+import com.obdalin.mall.utils.GsonUtil;
+import com.obdalin.mall.utils.SignUtils;
+
+import org.json.JSONObject;
+
+/**
+ * Posts the payment confirmation and hands the parsed ConfirmPayBean to the caller.
+ */
+public class ConfirmPay extends NetBase{
+    private Context mContext;
+    private String url;
+    private JSONObject mJsonObject;
+
+    public ConfirmPay(Context context) {
+        super(context);
+        this.mContext = context;
+        url = NetConstantValue.confirmPay();
+    }
+
+    public void getData(final JSONObject object, View view,
+                        boolean showLoading, final BaseNetCallBack<ConfirmPayBean> callBack) {
+        try {
+            // When signing yields null, the call ends quietly. The catch below is empty and does
+            // not print, so a failure while signing or posting leaves no trace and fires no
+            // callback.
+            mJsonObject = SignUtils.signJsonNotContainList(object);
+            if (mJsonObject == null) {
+                return;
+            }
+            getDataFromServerByPost(url, mJsonObject,
+                    view, showLoading, new CallBack() {
+
+                        @Override
+                        public void onSuccess(String result, String extralParam) {
+                            successHandle(result, callBack);
+                        }
+
+                        @Override
+                        public void onFailure(String failureMsg,
+                                              int failCountControl, int errorNO) {
+                            failureHandle(failureMsg, failCountControl, errorNO, callBack);
+                        }
+                    });
+        } catch (Exception e) {}
+    }
+
+    /**
+     * An exception from parsing or from the caller's onSuccess is printed, and onFailure is not
+     * called instead.
+     */
+    private void successHandle(String result,
+                               BaseNetCallBack<ConfirmPayBean> callBack) {
+        try {
+            ConfirmPayBean mConfirmPayBean = GsonUtil.json2bean(result, ConfirmPayBean.class);
+            callBack.onSuccess(mConfirmPayBean);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Exceptions thrown by the caller's onFailure are printed, not rethrown.
+     */
+    private void failureHandle(String failureMsg, int failCountControl,
+                               int errorNO, BaseNetCallBack<ConfirmPayBean> callBack) {
+        try {
+            callBack.onFailure(failureMsg, failCountControl, errorNO);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

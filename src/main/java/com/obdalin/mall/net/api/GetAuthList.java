@@ -1,0 +1,81 @@
+package com.obdalin.mall.net.api;
+
+import android.content.Context;
+import android.view.View;
+
+import com.obdalin.mall.constant.NetConstantValue;
+import com.obdalin.mall.model.AuthList;
+import com.obdalin.mall.net.base.BaseNetCallBack;
+import com.obdalin.mall.net.base.CallBack;
+import com.obdalin.mall.net.base.NetBase;
+import com.obdalin.mall.utils.GsonUtil;
+import com.obdalin.mall.utils.SignUtils;
+
+import org.json.JSONObject;
+
+/**
+ * Posts the request for the auth list and hands the parsed AuthList to the caller.
+ */
+public class GetAuthList extends NetBase{
+    private Context mContext;
+    private String url;
+    private JSONObject mJsonObject;
+
+    public GetAuthList(Context context) {
+        super(context);
+        this.mContext = context;
+        url = NetConstantValue.getAuthList();
+    }
+
+    public void getData(final JSONObject object, View view,
+                        boolean showLoading, final BaseNetCallBack<AuthList> callBack) {
+        try {
+            // A null signed object ends the call with no callback. The catch below is empty, so an
+            // exception while signing or posting is neither printed nor reported.
+            mJsonObject = SignUtils.signJsonNotContainList(object);
+            if (mJsonObject == null) {
+                return;
+            }
+            getDataFromServerByPost(url, mJsonObject,
+                    view, showLoading, new CallBack() {
+
+                        @Override
+                        public void onSuccess(String result, String extralParam) {
+                            successHandle(result, callBack);
+                        }
+
+                        @Override
+                        public void onFailure(String failureMsg,
+                                              int failCountControl, int errorNO) {
+                            failureHandle(failureMsg, failCountControl, errorNO, callBack);
+                        }
+                    });
+        } catch (Exception e) {}
+    }
+
+    /**
+     * An exception from parsing or from the caller's onSuccess is printed, and the caller gets no
+     * onFailure in its place.
+     */
+    private void successHandle(String result,
+                               BaseNetCallBack<AuthList> callBack) {
+        try {
+            AuthList mConfirmPayBean = GsonUtil.json2bean(result, AuthList.class);
+            callBack.onSuccess(mConfirmPayBean);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Exceptions thrown by the caller's onFailure are printed, not rethrown.
+     */
+    private void failureHandle(String failureMsg, int failCountControl,
+                               int errorNO, BaseNetCallBack<AuthList> callBack) {
+        try {
+            callBack.onFailure(failureMsg, failCountControl, errorNO);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

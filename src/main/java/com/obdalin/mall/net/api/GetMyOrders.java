@@ -1,0 +1,75 @@
+package com.obdalin.mall.net.api;
+
+import android.content.Context;
+import android.view.View;
+
+import com.obdalin.mall.constant.NetConstantValue;
+import com.obdalin.mall.model.MyOrderBean;
+import com.obdalin.mall.net.base.BaseNetCallBack;
+import com.obdalin.mall.net.base.CallBack;
+import com.obdalin.mall.net.base.NetBase;
+import com.obdalin.mall.utils.GsonUtil;
+import com.obdalin.mall.utils.SignUtils;
+
+import org.json.JSONObject;
+
+/**
+ * Posts a signed request to the my-orders URL and returns the reply as a MyOrderBean.
+ */
+public class GetMyOrders extends NetBase {
+	private String url;
+	private Context mContext;
+	private JSONObject mJsonObject;
+
+	public GetMyOrders(Context context) {
+		super(context);
+		this.mContext = context;
+		this.url = NetConstantValue.getMyOrders();
+	}
+
+	public void getData(JSONObject object, View showLoadingDialogView, boolean showEmptyView,
+	                    final BaseNetCallBack<MyOrderBean> callBack) {
+		// An exception from signing or starting the request is discarded, and the callback then
+		// never runs.
+		try {
+			mJsonObject = SignUtils.signJsonNotContainList(object);
+			// A null signing result sends nothing and calls neither callback method.
+			if (mJsonObject == null) {
+				return;
+			}
+
+			getDataFromServerByPost(url, mJsonObject, showLoadingDialogView, showEmptyView, new CallBack() {
+				@Override
+				public void onSuccess(String result, String error) {
+					// Only the first string is parsed.
+					successHandle(result, callBack);
+				}
+
+				@Override
+				public void onFailure(String error, int dataStatus, int tips) {
+					failureHandle(error, dataStatus, tips, callBack);
+				}
+			});
+		} catch (Exception e) {
+		}
+	}
+
+	private void successHandle(String result, BaseNetCallBack<MyOrderBean> callBack) {
+		try {
+			MyOrderBean infoBean = GsonUtil.json2bean(result, MyOrderBean.class);
+			callBack.onSuccess(infoBean);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	private void failureHandle(String error, int dataStatus, int tips, BaseNetCallBack<MyOrderBean> callBack) {
+		try {
+			callBack.onFailure(error, dataStatus, tips);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+}

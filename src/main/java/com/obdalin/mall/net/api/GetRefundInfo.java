@@ -1,0 +1,68 @@
+package com.obdalin.mall.net.api;
+
+import android.content.Context;
+import android.view.View;
+
+import com.obdalin.mall.constant.NetConstantValue;
+import com.obdalin.mall.model.RefundInfoBean;
+import com.obdalin.mall.net.base.BaseNetCallBack;
+import com.obdalin.mall.net.base.CallBack;
+import com.obdalin.mall.net.base.NetBase;
+import com.obdalin.mall.utils.GsonUtil;
+import com.obdalin.mall.utils.SignUtils;
+
+import org.json.JSONObject;
+
+/**
+ * Posts a signed request to the refund-info URL and hands the parsed RefundInfoBean to the
+ * caller's callback.
+ */
+public class GetRefundInfo extends NetBase {
+
+	private Context mContext;
+	private String mUrl;
+	private JSONObject mJSONObject;
+
+	public GetRefundInfo(Context mContext) {
+		super(mContext);
+		this.mContext = mContext;
+		this.mUrl = NetConstantValue.getRefundInfo();
+	}
+
+	public void getData(JSONObject object, View showLoadingDialogView, boolean showEmptyView, final BaseNetCallBack<RefundInfoBean> mVerifyCodeCallBack) {
+		try {
+			// Overwritten on every call, this field holds only the latest signed request.
+			mJSONObject = SignUtils.signJsonNotContainList(object);
+			getDataFromServerByPost(mUrl,mJSONObject, showLoadingDialogView, showEmptyView, new CallBack() {
+				@Override
+				public void onSuccess(String dataStatus, String tips) {
+					// The first string is the body that gets parsed; the second is ignored.
+					successHandle(dataStatus, mVerifyCodeCallBack);
+				}
+				@Override
+				public void onFailure(String result, int dataStatus, int tips) {
+					failureHandle(result, dataStatus, tips, mVerifyCodeCallBack);
+				}
+			});
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	private void successHandle(String result, BaseNetCallBack<RefundInfoBean> mVerifyCodeCallBack) {
+		try {
+			// A parse error or an exception from onSuccess is printed, and onFailure is not
+			// called.
+			RefundInfoBean mRefundInfoBean  = GsonUtil.json2bean(result, RefundInfoBean.class);
+			mVerifyCodeCallBack.onSuccess(mRefundInfoBean);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	private void failureHandle(String result, int dataStatus, int tips, BaseNetCallBack<RefundInfoBean> mVerifyCodeCallBack) {
+		try {
+			mVerifyCodeCallBack.onFailure(result, dataStatus, tips);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,71 @@
+package com.obdalin.mall.net.api;
+
+import android.content.Context;
+import android.view.View;
+
+import com.obdalin.mall.constant.NetConstantValue;
+import com.obdalin.mall.model.SelfInfoBean;
+import com.obdalin.mall.net.base.BaseNetCallBack;
+import com.obdalin.mall.net.base.CallBack;
+import com.obdalin.mall.net.base.NetBase;
+import com.obdalin.mall.utils.GsonUtil;
+import com.obdalin.mall.utils.SignUtils;
+
+import org.json.JSONObject;
+
+/**
+ * Posts a signed request to the self-info URL and delivers the parsed SelfInfoBean to the
+ * callback.
+ */
+public class GetSelfInfo extends NetBase {
+
+	private Context mContext;
+	private String mUrl;
+	private JSONObject mJSONObject;
+
+	public GetSelfInfo(Context mContext) {
+		super(mContext);
+		this.mContext = mContext;
+		this.mUrl = NetConstantValue.SelfInfoUrl();
+	}
+
+	public void getSelfInfo(JSONObject object, View showLoadingDialogView, boolean showEmptyView, final BaseNetCallBack<SelfInfoBean> mVerifyCodeCallBack) {
+		try {
+			mJSONObject = SignUtils.signJsonNotContainList(object);
+			// If signing yields null, the call ends with no request and no callback.
+			if (mJSONObject == null) {
+				return;
+			}
+			getDataFromServerByPost(mUrl,mJSONObject, showLoadingDialogView, showEmptyView, new CallBack() {
+				@Override
+				public void onSuccess(String dataStatus, String tips) {
+					// Only the first string is parsed; the second is ignored.
+					successHandle(dataStatus, mVerifyCodeCallBack);
+				}
+				@Override
+				public void onFailure(String result, int dataStatus, int tips) {
+					failureHandle(result, dataStatus, tips, mVerifyCodeCallBack);
+				}
+			});
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	private void successHandle(String result, BaseNetCallBack<SelfInfoBean> mVerifyCodeCallBack) {
+		try {
+			// Exceptions here, from parsing or from onSuccess, are only printed, and onFailure is
+			// not called.
+			SelfInfoBean infoBean = GsonUtil.json2bean(result, SelfInfoBean.class);
+			mVerifyCodeCallBack.onSuccess(infoBean);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	private void failureHandle(String result, int dataStatus, int tips, BaseNetCallBack<SelfInfoBean> mSelfInfoCallBack) {
+		try {
+			mSelfInfoCallBack.onFailure(result, dataStatus, tips);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,71 @@
+package com.obdalin.mall.net.api;
+
+import android.content.Context;
+import android.view.View;
+
+import com.obdalin.mall.constant.NetConstantValue;
+import com.obdalin.mall.model.GetThirdProBean;
+import com.obdalin.mall.net.base.BaseNetCallBack;
+import com.obdalin.mall.net.base.CallBack;
+import com.obdalin.mall.net.base.NetBase;
+import com.obdalin.mall.utils.GsonUtil;
+import com.obdalin.mall.utils.SignUtils;
+
+import org.json.JSONObject;
+
+/**
+ * Posts a signed request to GetThirdProUrl and hands back the reply as a GetThirdProBean.
+ */
+public class GetThirdPro extends NetBase {
+
+	private Context mContext;
+	private String mUrl;
+	private JSONObject mJSONObject;
+
+	public GetThirdPro(Context mContext) {
+		super(mContext);
+		this.mContext = mContext;
+		this.mUrl = NetConstantValue.GetThirdProUrl();
+	}
+
+	public void getThirdPro(JSONObject object, View showLoadingDialogView, boolean showEmptyView, final BaseNetCallBack<GetThirdProBean> mVerifyCodeCallBack) {
+		try {
+			mJSONObject = SignUtils.signJsonNotContainList(object);
+			// A null signing result means nothing is sent and the caller hears nothing back.
+			if (mJSONObject == null) {
+				return;
+			}
+			getDataFromServerByPost(mUrl,mJSONObject, showLoadingDialogView, showEmptyView, new CallBack() {
+				@Override
+				public void onSuccess(String dataStatus, String tips) {
+					// The second string is ignored.
+					successHandle(dataStatus, mVerifyCodeCallBack);
+				}
+				@Override
+				public void onFailure(String result, int dataStatus, int tips) {
+					failureHandle(result, dataStatus, tips, mVerifyCodeCallBack);
+				}
+			});
+		} catch (Exception e) {
+			// Exceptions from signing or starting the request are printed, and neither callback
+			// method runs.
+			e.printStackTrace();
+		}
+	}
+	private void successHandle(String result, BaseNetCallBack<GetThirdProBean> mVerifyCodeCallBack) {
+		try {
+			// A parse failure is printed and not reported through onFailure.
+			GetThirdProBean infoBean = GsonUtil.json2bean(result, GetThirdProBean.class);
+			mVerifyCodeCallBack.onSuccess(infoBean);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	private void failureHandle(String result, int dataStatus, int tips, BaseNetCallBack<GetThirdProBean> mVerifyCodeCallBack) {
+		try {
+			mVerifyCodeCallBack.onFailure(result, dataStatus, tips);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

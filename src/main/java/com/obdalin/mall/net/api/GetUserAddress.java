@@ -1,0 +1,69 @@
+package com.obdalin.mall.net.api;
+
+import android.content.Context;
+import android.view.View;
+
+import com.obdalin.mall.constant.NetConstantValue;
+import com.obdalin.mall.model.UserAddressBean;
+import com.obdalin.mall.net.base.BaseNetCallBack;
+import com.obdalin.mall.net.base.CallBack;
+import com.obdalin.mall.net.base.NetBase;
+import com.obdalin.mall.utils.GsonUtil;
+import com.obdalin.mall.utils.SignUtils;
+
+import org.json.JSONObject;
+
+/**
+ * Posts a signed request to the user-address URL and returns the reply as a UserAddressBean.
+ */
+public class GetUserAddress extends NetBase {
+	private Context mContext;
+	private String mUrl;
+	private JSONObject mJSONObject;
+
+	public GetUserAddress(Context mContext) {
+		super(mContext);
+		this.mContext = mContext;
+		this.mUrl = NetConstantValue.getUserAddressUrl();
+	}
+
+	public void getData(JSONObject object, View showLoadingDialogView, boolean showEmptyView, final BaseNetCallBack<UserAddressBean> mVerifyCodeCallBack) {
+		try {
+			// Each call overwrites this field with the newly signed request.
+			mJSONObject = SignUtils.signJsonNotContainList(object);
+			getDataFromServerByPost(mUrl,mJSONObject, showLoadingDialogView, showEmptyView, new CallBack() {
+				@Override
+				public void onSuccess(String dataStatus, String tips) {
+					// Only the first string is parsed; the second is ignored.
+					successHandle(dataStatus, mVerifyCodeCallBack);
+				}
+
+				@Override
+				public void onFailure(String result, int dataStatus, int tips) {
+					failureHandle(result, dataStatus, tips, mVerifyCodeCallBack);
+				}
+			});
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void successHandle(String result, BaseNetCallBack<UserAddressBean> callBack) {
+		try {
+			// Parse errors and exceptions from onSuccess are printed, and onFailure is not called.
+			UserAddressBean mUserAddressBean = GsonUtil.json2bean(result, UserAddressBean.class);
+			callBack.onSuccess(mUserAddressBean);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void failureHandle(String result, int dataStatus, int tips, BaseNetCallBack<UserAddressBean> callBack) {
+		try {
+			// Failure values pass through unchanged.
+			callBack.onFailure(result, dataStatus, tips);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

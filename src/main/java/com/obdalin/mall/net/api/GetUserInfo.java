@@ -1,0 +1,70 @@
+package com.obdalin.mall.net.api;
+
+import android.content.Context;
+import android.view.View;
+
+import com.obdalin.mall.constant.NetConstantValue;
+import com.obdalin.mall.model.UserInfo;
+import com.obdalin.mall.net.base.BaseNetCallBack;
+import com.obdalin.mall.net.base.CallBack;
+import com.obdalin.mall.net.base.NetBase;
+import com.obdalin.mall.utils.GsonUtil;
+import com.obdalin.mall.utils.SignUtils;
+
+import org.json.JSONObject;
+
+/**
+ * Posts a signed request to the user-info URL and returns the reply as a UserInfo.
+ */
+public class GetUserInfo extends NetBase {
+
+	private Context mContext;
+	private String mUrl;
+	private JSONObject mJSONObject;
+
+	public GetUserInfo(Context mContext) {
+		super(mContext);
+		this.mContext = mContext;
+		this.mUrl = NetConstantValue.userInfoUrl();
+	}
+
+	public void getData(JSONObject requestParams, View showLoadingDialogView, boolean showEmptyView, final BaseNetCallBack<UserInfo> mVerifyCodeCallBack) {
+		try {
+			mJSONObject = SignUtils.signJsonNotContainList(requestParams);
+			getDataFromServerByPost(mUrl,mJSONObject, showLoadingDialogView, showEmptyView, new CallBack() {
+				@Override
+				public void onSuccess(String dataStatus, String tips) {
+					// Only the first string is parsed.
+					successHandle(dataStatus, mVerifyCodeCallBack);
+				}
+
+				@Override
+				public void onFailure(String result, int dataStatus, int tips) {
+					failureHandle(result, dataStatus, tips, mVerifyCodeCallBack);
+				}
+			});
+		} catch (Exception e) {
+			// Exceptions from signing or starting the request stop here, and no callback runs.
+			e.printStackTrace();
+		}
+	}
+
+	private void successHandle(String result, BaseNetCallBack<UserInfo> mVerifyCodeCallBack) {
+		try {
+			// A reply that fails to parse is printed and dropped, so the caller gets neither
+			// onSuccess nor onFailure.
+			UserInfo userInfo = GsonUtil.json2bean(result, UserInfo.class);
+			mVerifyCodeCallBack.onSuccess(userInfo);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void failureHandle(String result, int dataStatus, int tips, BaseNetCallBack<UserInfo> mVerifyCodeCallBack) {
+		try {
+			mVerifyCodeCallBack.onFailure(result, dataStatus, tips);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,72 @@
+package com.obdalin.mall.net.api;
+
+import android.content.Context;
+import android.view.View;
+
+import com.obdalin.mall.constant.NetConstantValue;
+import com.obdalin.mall.model.VerifyCodeBean;
+import com.obdalin.mall.net.base.BaseNetCallBack;
+import com.obdalin.mall.net.base.CallBack;
+import com.obdalin.mall.net.base.NetBase;
+import com.obdalin.mall.utils.GsonUtil;
+import com.obdalin.mall.utils.SignUtils;
+
+import org.json.JSONObject;
+
+/**
+ * Posts a signed request to the verify-code URL and delivers the reply as a VerifyCodeBean.
+ */
+public class GetVerifyCode extends NetBase{
+
+	private Context mContext;
+	private String mUrl;
+	private JSONObject mJSONObject;
+	public GetVerifyCode(Context context) {
+		super(context);
+		this.mContext = context;
+		this.mUrl = NetConstantValue.getVerifyCodeUrl();
+	}
+
+	public void getVerifyCode(JSONObject object, View showLoadingDialogView, boolean showEmptyView, final BaseNetCallBack<VerifyCodeBean> mVerifyCodeCallBack) {
+		try {
+			mJSONObject = SignUtils.signJsonNotContainList(object);
+			// When signing yields null, no request is made and no callback runs.
+			if (mJSONObject == null) {
+				return;
+			}
+
+			getDataFromServerByPost(mUrl,mJSONObject, showLoadingDialogView, showEmptyView, new CallBack() {
+				@Override
+				public void onSuccess(String dataStatus, String tips) {
+					// Only the first string is parsed.
+					successHandle(dataStatus, mVerifyCodeCallBack);
+				}
+				@Override
+				public void onFailure(String result, int dataStatus, int tips) {
+					failureHandle(result, dataStatus, tips, mVerifyCodeCallBack);
+				}
+			});
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	private void successHandle(String result, BaseNetCallBack<VerifyCodeBean> mVerifyCodeCallBack) {
+		try {
+			VerifyCodeBean validCodeInfoBean = GsonUtil.json2bean(result, VerifyCodeBean.class);
+			mVerifyCodeCallBack.onSuccess(validCodeInfoBean);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void failureHandle(String result, int dataStatus, int tips, BaseNetCallBack<VerifyCodeBean> mVerifyCodeCallBack) {
+		try {
+			// Exceptions thrown by the caller's onFailure are printed here, not passed back to the
+			// network layer.
+			mVerifyCodeCallBack.onFailure(result, dataStatus, tips);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+}

@@ -1,0 +1,73 @@
+package com.obdalin.mall.net.api;
+
+import android.content.Context;
+import android.view.View;
+
+import com.obdalin.mall.constant.NetConstantValue;
+import com.obdalin.mall.model.WithdrawalsSmallBillBean;
+import com.obdalin.mall.net.base.BaseNetCallBack;
+import com.obdalin.mall.net.base.CallBack;
+import com.obdalin.mall.net.base.NetBase;
+import com.obdalin.mall.utils.GsonUtil;
+import com.obdalin.mall.utils.SignUtils;
+
+import org.json.JSONObject;
+
+/**
+ * Posts a signed request to the URL from getWithdrawalsBillInfoURL and returns a
+ * WithdrawalsSmallBillBean. Its method has the same name as the one in GetWithdrawalsBill but
+ * yields a different bean.
+ */
+public class GetWithdrawalsSmallBill extends NetBase {
+
+	private Context mContext;
+	private String mUrl;
+	private JSONObject mJSONObject;
+
+	public GetWithdrawalsSmallBill(Context context) {
+		super(context);
+		this.mContext = context;
+		this.mUrl = NetConstantValue.getWithdrawalsBillInfoURL();
+	}
+
+	public void getWithdrawalsBill(JSONObject object, View showLoadingDialogView, boolean showEmptyView, final BaseNetCallBack<WithdrawalsSmallBillBean> mWithdrawalsBillInfoCallBack) {
+		try {
+			mJSONObject = SignUtils.signJsonNotContainList(object);
+			// With a null signing result, no request is sent and the caller is never called back.
+			if (mJSONObject == null) {
+				return;
+			}
+			getDataFromServerByPost(mUrl,mJSONObject, showLoadingDialogView, showEmptyView, new CallBack() {
+				@Override
+				public void onSuccess(String dataStatus, String tips) {
+					// Only the first string is parsed.
+					successHandle(dataStatus, mWithdrawalsBillInfoCallBack);
+				}
+				@Override
+				public void onFailure(String result, int dataStatus, int tips) {
+					failureHandle(result, dataStatus, tips, mWithdrawalsBillInfoCallBack);
+
+				}
+			});
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void successHandle(String result, BaseNetCallBack<WithdrawalsSmallBillBean> mWithdrawalsBillInfoCallBack) {
+		try {
+			// A parse failure is printed and not reported through onFailure.
+			WithdrawalsSmallBillBean parseJsonToGetWithdrawalsBillInfoBean = GsonUtil.json2bean(result, WithdrawalsSmallBillBean.class);
+			mWithdrawalsBillInfoCallBack.onSuccess(parseJsonToGetWithdrawalsBillInfoBean);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	private void failureHandle(String result, int dataStatus, int tips, BaseNetCallBack<WithdrawalsSmallBillBean> mWithdrawalsBillInfoCallBack) {
+		try {
+			mWithdrawalsBillInfoCallBack.onFailure(result, dataStatus, tips);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}
