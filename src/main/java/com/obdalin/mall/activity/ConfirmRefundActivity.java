@@ -197,7 +197,7 @@ public class ConfirmRefundActivity extends BaseActivity implements View.OnClickL
                 TelephoneUtils.changeLight(mContext);
             }
         });
-        prosPopWindow.showAtLocation(findViewById(R.id.activity_withdrawals_confirm), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        prosPopWindow.showAtLocation((View) findViewById(R.id.activity_withdrawals_confirm), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         TelephoneUtils.changeDark(mContext);
     }
 

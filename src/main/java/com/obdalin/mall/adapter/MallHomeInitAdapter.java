@@ -65,7 +65,7 @@ public class MallHomeInitAdapter extends RecyclerView.Adapter<MallHomeInitAdapte
 			} else {
 				// Even when this check hides the block, the banner pages, amount and notice below
 				// are still set up.
-				if ("1".endsWith(UserUtil.getOnVerify())) {
+				if ("1".equals(UserUtil.getOnVerify())) {
 					holder.convenient_banner.setVisibility(View.GONE);
 					holder.ll_banner_contaner.setVisibility(View.GONE);
 				} else {

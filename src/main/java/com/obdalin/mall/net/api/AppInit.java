@@ -14,8 +14,7 @@ import com.obdalin.mall.utils.SignUtils;
 import org.json.JSONObject;
 
 /**
- * Each instance keeps the last signed request in mJSONObject, and the success handler reads it
- * when the response arrives.
+ * Posts the signed app-init request and returns the reply as a ResponseBean.
  */
 public class AppInit extends NetBase {
 
@@ -57,18 +56,13 @@ public class AppInit extends NetBase {
 	}
 
 	/**
-	 * The checks read mJSONObject, the signed request from this instance's latest getData, not the
-	 * jsonObject passed in. An exception from parsing, the checks or onSuccess is printed, and the
-	 * caller gets neither callback.
+	 * An exception from parsing or onSuccess is printed, and the caller gets neither callback.
 	 */
 	private void successHandle(String result,
 			BaseNetCallBack<ResponseBean> mResponseCallBack,
 			JSONObject jsonObject) {
 		try {
 			ResponseBean responseBean = GsonUtil.json2bean(result, ResponseBean.class);
-			// the callback is skipped when the request lacks the bank card fields
-			mJSONObject.getString("bank_name");
-			mJSONObject.getString("card_num");
 			mResponseCallBack.onSuccess(responseBean);
 		} catch (Exception e) {
 			e.printStackTrace();

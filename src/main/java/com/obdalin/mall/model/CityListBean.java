@@ -1,0 +1,33 @@
+package com.obdalin.mall.model;
+
+import java.io.Serializable;
+
+/**
+ * Holds the city item type of the bundled address database.
+ */
+public class CityListBean implements Serializable {
+
+	/**
+	 * A city row: id and name.
+	 */
+	public static class CityListItemBean implements Serializable {
+		private String city_id;
+		private String city_name;
+
+		public String getCity_id() {
+			return city_id;
+		}
+
+		public void setCity_id(String city_id) {
+			this.city_id = city_id;
+		}
+
+		public String getCity_name() {
+			return city_name;
+		}
+
+		public void setCity_name(String city_name) {
+			this.city_name = city_name;
+		}
+	}
+}

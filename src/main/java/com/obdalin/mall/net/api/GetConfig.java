@@ -1,0 +1,67 @@
+package com.obdalin.mall.net.api;
+
+import android.content.Context;
+import android.view.View;
+
+import com.obdalin.mall.constant.NetConstantValue;
+import com.obdalin.mall.model.ConfigBean;
+import com.obdalin.mall.net.base.BaseNetCallBack;
+import com.obdalin.mall.net.base.CallBack;
+import com.obdalin.mall.net.base.NetBase;
+import com.obdalin.mall.utils.GsonUtil;
+import com.obdalin.mall.utils.SignUtils;
+
+import org.json.JSONObject;
+
+/**
+ * Class Note: 获取配置
+ * Posts a signed request to the config URL and returns the reply as ConfigBean (which rows of the
+ * my page to show).
+ */
+public class GetConfig extends NetBase {
+	private Context mContext;
+	private String mUrl;
+	private JSONObject mJSONObject;
+
+	public GetConfig(Context context) {
+		super(context);
+		mContext = context;
+		mUrl = NetConstantValue.getConfigUrl();
+	}
+
+	public void getData(JSONObject jsonObject, View view, boolean isShowLoading, final BaseNetCallBack<ConfigBean> mCallBack) {
+		try {
+			mJSONObject = SignUtils.signJsonNotContainList(jsonObject);
+			getDataFromServerByPost(mUrl, mJSONObject, view, isShowLoading, new CallBack() {
+				@Override
+				public void onSuccess(String result, String url) {
+					successHandle(result, mCallBack);
+				}
+
+				@Override
+				public void onFailure(String msg, int errorType, int errorCode) {
+					failureHandle(msg, errorType, errorCode, mCallBack);
+				}
+			});
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void successHandle(String result, BaseNetCallBack<ConfigBean> callBack) {
+		try {
+			ConfigBean bean = GsonUtil.json2bean(result, ConfigBean.class);
+			callBack.onSuccess(bean);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void failureHandle(String msg, int errorType, int errorCode, BaseNetCallBack<ConfigBean> callBack) {
+		try {
+			callBack.onFailure(msg, errorType, errorCode);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,17 @@
+package com.obdalin.mall.utils;
+
+import android.util.Log;
+
+/**
+ * Writes debug and info lines to the Android log.
+ */
+public class LogUtil {
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+}
