@@ -1,12 +1,17 @@
 package com.obdalin.mall;
 
 import com.obdalin.mall.constant.NetConstantValue;
+import com.obdalin.mall.model.LoginBean;
+import com.obdalin.mall.net.api.Login;
+import com.obdalin.mall.net.base.BaseNetCallBack;
 import com.obdalin.mall.stub.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -46,5 +51,25 @@ public abstract class AppTestBase {
 			throw new AssertionError(e);
 		}
 		fail("condition not met in time");
+	}
+
+	/** Logs in through the app's own Login api (the stub creates the customer), as the H5 login page would. */
+	protected static void login(String mobile) throws Exception {
+		final boolean[] done = {false};
+		JSONObject params = new JSONObject();
+		params.put("mobile", mobile);
+		params.put("password", "123456");
+		new Login(RuntimeEnvironment.getApplication()).Login(params, new BaseNetCallBack<LoginBean>() {
+			@Override
+			public void onSuccess(LoginBean bean) {
+				done[0] = true;
+			}
+
+			@Override
+			public void onFailure(String msg, int type, int code) {
+				fail(msg);
+			}
+		});
+		waitFor(() -> done[0]);
 	}
 }
