@@ -10,6 +10,7 @@ import com.obdalin.mall.activity.NavigationActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.*;
 
@@ -21,12 +22,14 @@ public class StartTest extends AppTestBase {
 		Intent next = Shadows.shadowOf(nav).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(nav.isFinishing());
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+		MainActivity main = controller.get();
 		ViewPager pager = main.findViewById(R.id.vp_main);
 		assertEquals(2, pager.getAdapter().getCount());
 		((RadioButton) main.findViewById(R.id.rb_my)).performClick();
 		assertEquals(1, pager.getCurrentItem());
 		pager.setCurrentItem(0);
 		assertTrue(((RadioButton) main.findViewById(R.id.rb_mall)).isChecked());
+		controller.destroy();
 	}
 }

@@ -73,7 +73,7 @@ public class ConfirmPayActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.bt_confirm:
-                showSuccessDialog();
+                payConfirm();
                 break;
         }
     }

@@ -20,13 +20,11 @@ import android.widget.TextView;
 import com.obdalin.mall.AppTestBase;
 import com.obdalin.mall.R;
 import com.obdalin.mall.activity.MainActivity;
-import com.obdalin.mall.activity.PaySuccessActivity;
 import com.obdalin.mall.activity.SettingActivity;
 import com.obdalin.mall.activity.WebActivity;
 import com.obdalin.mall.constant.NetConstantValue;
 import com.obdalin.mall.model.CheckNoUpdateBean;
 import com.obdalin.mall.model.CheckUpgradeBean;
-import com.obdalin.mall.model.CommodityDetail;
 import com.obdalin.mall.model.eventbus.BaseEventBusBean;
 import com.obdalin.mall.net.api.CheckUpgrade;
 import com.obdalin.mall.net.base.CheckUpdateCallBack;
@@ -194,22 +192,5 @@ public class MainJobsTest extends AppTestBase {
 		assertEquals("113.9,22.5", info.getString("location"));
 		assertEquals("广东省深圳市南山区科技园路1号", info.getString("province") + info.getString("city")
 				+ info.getString("country") + info.getString("address"));
-	}
-
-	@Test
-	public void paySuccessShowsPurchaseAndGoesHome() {
-		MainActivity m = startMain();
-		CommodityDetail.CommodityDetailData data = new CommodityDetail().getData();
-		data.setCommodity_desc("蓝牙耳机");
-		data.setPrice("19900");
-		Bundle b = new Bundle();
-		b.putSerializable("data", data);
-		PaySuccessActivity p = Robolectric.buildActivity(PaySuccessActivity.class,
-				new Intent(app, PaySuccessActivity.class).putExtras(b)).setup().get();
-		assertEquals("蓝牙耳机", text(p, R.id.tv_commodity));
-		assertEquals("199.00", text(p, R.id.tv_price));
-		p.findViewById(R.id.bt_gohome).performClick();
-		assertTrue(p.isFinishing());
-		assertFalse(m.isFinishing());
 	}
 }

@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.PopupWindow;
 
 import com.obdalin.mall.AppTestBase;
 import com.obdalin.mall.R;
@@ -13,8 +12,10 @@ import com.obdalin.mall.activity.CommodityDetailActivity;
 import com.obdalin.mall.activity.ConfirmOrderActivity;
 import com.obdalin.mall.activity.ConfirmPayActivity;
 import com.obdalin.mall.activity.MainActivity;
+import com.obdalin.mall.activity.PaySuccessActivity;
 import com.obdalin.mall.activity.WebActivity;
 import com.obdalin.mall.constant.NetConstantValue;
+import com.obdalin.mall.model.ConfirmPayBean;
 import com.obdalin.mall.utils.UserUtil;
 
 import org.junit.Test;
@@ -32,7 +33,7 @@ public class BuyFlowTest extends AppTestBase {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Test
-	public void detailToOrderToPayThenSuccessBackHome() throws Exception {
+	public void detailToOrderToPayThenSuccessScreenBackHome() throws Exception {
 		login("13800000004");
 		UserUtil.setLogined(app);
 		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
@@ -48,10 +49,14 @@ public class BuyFlowTest extends AppTestBase {
 		ConfirmPayActivity pay = start(ConfirmPayActivity.class);
 		assertEquals("599.00", text(pay.getWindow().getDecorView(), R.id.tv_price));
 		pay.findViewById(R.id.bt_confirm).performClick();
-		PopupWindow success = shadowOf(app).getLatestPopupWindow();
-		success.getContentView().findViewById(R.id.bt_gohome).performClick();
-		assertFalse(success.isShowing());
-		assertTrue(detail.isFinishing() && order.isFinishing() && pay.isFinishing());
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent paid = shadowOf(app).peekNextStartedActivity();
+		assertNotNull(((ConfirmPayBean.Data) paid.getSerializableExtra("result")).getOrder_id());
+		PaySuccessActivity success = start(PaySuccessActivity.class);
+		assertEquals("智能手环 心率监测 防水", text(success.getWindow().getDecorView(), R.id.tv_commodity));
+		assertEquals("599.00", text(success.getWindow().getDecorView(), R.id.tv_price));
+		success.findViewById(R.id.bt_gohome).performClick();
+		assertTrue(detail.isFinishing() && order.isFinishing() && pay.isFinishing() && success.isFinishing());
 		assertFalse(home.get().isFinishing());
 		home.destroy();
 	}
