@@ -3,7 +3,8 @@
  * NetConstantValue builds (COMMONURI + "api/<name>", each a POST of a JSON body signed as SignUtils
  * signs it; uploadImage is multipart/form-data) in the reply shapes the model classes read. State
  * lives in memory, seeded from stubs/server/seed.json; images come from stubs/server/img (served at
- * /img/<name>), uploads are kept in memory (served at /upload/<id>), agreement pages at /page/<key>.
+ * /img/<name>), the update package from stubs/server/download (at /download/<name>), uploads are kept
+ * in memory (served at /upload/<id>), agreement pages at /page/<key>.
  * Tests start it in process with StubServer.start(0); main(port) runs it alone.
  */
 package com.obdalin.mall.stub;
@@ -142,6 +143,8 @@ public class StubServer implements HttpHandler {
 				send(ex, 200, "application/json; charset=UTF-8", GSON.toJson(reply).getBytes("UTF-8"));
 			} else if (path.startsWith("/img/") && new File(DIR, path).isFile()) {
 				send(ex, 200, "image/png", Files.readAllBytes(new File(DIR, path).toPath()));
+			} else if (path.startsWith("/download/") && new File(DIR, path).isFile()) {
+				send(ex, 200, "application/vnd.android.package-archive", Files.readAllBytes(new File(DIR, path).toPath()));
 			} else if (path.startsWith("/upload/") && mUploads.containsKey(path.substring(8))) {
 				byte[] img = mUploads.get(path.substring(8));
 				send(ex, 200, img.length > 0 && img[0] == (byte) 0x89 ? "image/png" : "image/jpeg", img);

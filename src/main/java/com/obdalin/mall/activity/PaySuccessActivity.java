@@ -9,7 +9,10 @@ import com.obdalin.mall.R;
 import com.obdalin.mall.base.BaseActivity;
 import com.obdalin.mall.base.MyApplication;
 import com.obdalin.mall.model.CommodityDetail;
+import com.obdalin.mall.model.eventbus.BaseEventBusBean;
 import com.obdalin.mall.utils.BigDecimalUtil;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 支付成功页：显示所购商品和金额（extra data），可返回首页。
@@ -52,6 +55,9 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bt_gohome://返回首页
+                BaseEventBusBean bean = new BaseEventBusBean("refresh_home_action");
+                bean.addMsg("change_top_to_mall");
+                EventBus.getDefault().post(bean);
                 ((MyApplication) getApplication()).clearTempActivityInBackStack(MainActivity.class);
                 break;
             default:

@@ -367,6 +367,7 @@ public class WebActivity extends BaseActivity implements
 					public void run() {
 						BaseEventBusBean bean = new BaseEventBusBean("repay_success");
 						bean.addMsg("refresh_home_action");
+						bean.addMsg("change_top_to_mall");
 						EventBus.getDefault().post(bean);
 						((MyApplication) getApplication())
 								.clearTempActivityInBackStack(MainActivity.class);

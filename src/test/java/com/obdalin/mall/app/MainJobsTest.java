@@ -31,7 +31,6 @@ import com.obdalin.mall.net.base.CheckUpdateCallBack;
 import com.obdalin.mall.utils.SharedPreferencesUtil;
 import com.obdalin.mall.utils.UpdateManager;
 import com.obdalin.mall.utils.UserUtil;
-import com.sun.net.httpserver.HttpServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
@@ -46,8 +45,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Method;
-import java.net.InetSocketAddress;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -138,25 +137,32 @@ public class MainJobsTest extends AppTestBase {
 
 	@Test
 	public void forcedUpdateCannotBeSkippedAndDownloadsToInstall() throws Exception {
-		HttpServer apk = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		apk.createContext("/", ex -> {
-			ex.sendResponseHeaders(200, 3000);
-			ex.getResponseBody().write(new byte[3000]);
-			ex.close();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9.0";
+		final CheckUpgradeBean[] offer = {null};
+		new CheckUpgrade(app).checkUpgrade(new JSONObject(), new CheckUpdateCallBack<CheckUpgradeBean>() {
+			@Override
+			public void onSuccess(CheckUpgradeBean bean) {
+				offer[0] = bean;
+			}
+
+			@Override
+			public void onFailure(String url, int type, int code, CheckNoUpdateBean bean) {
+				fail("0.9.0 is older than the server's version");
+			}
 		});
-		apk.start();
+		waitFor(() -> offer[0] != null);
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-		new UpdateManager(a, "http://127.0.0.1:" + apk.getAddress().getPort() + "/m.apk", "说明", "1").showNoticeDialog();
+		new UpdateManager(a, offer[0].getData().getDownload_url(), "说明", "1").showNoticeDialog();
 		Dialog notice = shown(R.id.tv_explain);
 		assertEquals(View.GONE, notice.findViewById(R.id.iv_update_cancel).getVisibility());
 		assertFalse(shadowOf(notice).isCancelable());
 		notice.findViewById(R.id.tv_upload).performClick();
 		assertTrue(shown(R.id.pb_progress).isShowing());
 		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-		apk.stop(0);
 		Intent install = shadowOf(a).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertEquals(3000, app.getContentResolver().openFileDescriptor(install.getData(), "r").getStatSize());
+		assertEquals(new File("stubs/server/download/mall.apk").length(),
+				app.getContentResolver().openFileDescriptor(install.getData(), "r").getStatSize());
 	}
 
 	@Implements(Geocoder.class)

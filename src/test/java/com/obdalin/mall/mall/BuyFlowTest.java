@@ -58,6 +58,11 @@ public class BuyFlowTest extends AppTestBase {
 		success.findViewById(R.id.bt_gohome).performClick();
 		assertTrue(detail.isFinishing() && order.isFinishing() && pay.isFinishing() && success.isFinishing());
 		assertFalse(home.get().isFinishing());
+		RecyclerView orders = home.get().findViewById(R.id.rv_order);
+		waitFor(() -> orders.getAdapter() != null);
+		assertEquals(View.GONE, home.get().findViewById(R.id.rv_mall).getVisibility());
+		assertEquals("智能手环", text(row(orders, 0), R.id.tv_commodity_name));
+		assertEquals("审核中", text(row(orders, 1), R.id.tv_order_status_title));
 		home.destroy();
 	}
 

@@ -5,11 +5,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.provider.Settings;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.obdalin.mall.AppTestBase;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -175,6 +178,20 @@ public class WebActivityTest extends AppTestBase {
 		assertEquals("[repay_success, refresh_home_action]", posted.toString());
 		assertTrue(bill.isFinishing());
 		assertFalse(main.isFinishing());
+	}
+
+	@Test
+	public void bridgeGotoHomeTurnsMainToMallPage() throws Exception {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		main.get().findViewById(R.id.rb_my).performClick();
+		ViewPager pages = main.get().findViewById(R.id.vp_main);
+		assertEquals(1, pages.getCurrentItem());
+		WebActivity bill = open(NetConstantValue.billDetailPageUrl(), null);
+		js(bill, "gotoHome");
+		assertTrue(bill.isFinishing());
+		assertEquals(0, pages.getCurrentItem());
+		assertTrue(((RadioButton) main.get().findViewById(R.id.rb_mall)).isChecked());
+		main.destroy();
 	}
 
 	@Test
