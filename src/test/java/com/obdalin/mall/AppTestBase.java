@@ -5,6 +5,7 @@ import com.obdalin.mall.model.LoginBean;
 import com.obdalin.mall.net.api.Login;
 import com.obdalin.mall.net.base.BaseNetCallBack;
 import com.obdalin.mall.stub.StubServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -24,6 +26,7 @@ import static org.junit.Assert.fail;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	protected StubServer server;
+	private HttpServer answers;
 
 	@Before
 	public void startServer() {
@@ -34,6 +37,26 @@ public abstract class AppTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+		if (answers != null) {
+			answers.stop(0);
+		}
+	}
+
+	/** From now on the named api replies with reply; every other request still goes to the stub. */
+	protected void answer(String api, String reply) throws Exception {
+		answers = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		answers.createContext("/", ex -> {
+			if (!ex.getRequestURI().getPath().equals("/api/" + api)) {
+				server.handle(ex);
+				return;
+			}
+			byte[] body = reply.getBytes("UTF-8");
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		answers.start();
+		NetConstantValue.COMMONURI = "http://127.0.0.1:" + answers.getAddress().getPort() + "/";
 	}
 
 	/** Runs the main looper until the condition holds (replies arrive from a worker thread). */

@@ -78,7 +78,7 @@ public class CommodityDetailActivity extends BaseActivity implements View.OnClic
         switch (v.getId()){
             case R.id.tv_buy:
                 // 商品详情尚未加载成功
-                if (commodityDetail == null) {
+                if (commodityDetail == null || commodityDetail.getData() == null) {
                     break;
                 }
                 Bundle bundle=new Bundle();
@@ -109,8 +109,10 @@ public class CommodityDetailActivity extends BaseActivity implements View.OnClic
                     // The buy button only acts once this field is non-null.
                     CommodityDetailActivity.this.commodityDetail=commodityDetail;
                     // The requested id is copied onto the data because ConfirmPayActivity later
-                    // reads the commodity id from this object.
-                    commodityDetail.getData().setCommodity_id(commodity_id);
+                    // reads the commodity id from this object. A reply without data has none.
+                    if (commodityDetail.getData() != null) {
+                        commodityDetail.getData().setCommodity_id(commodity_id);
+                    }
                   // Every successful load builds a fresh adapter that replaces the previous one.
                   // Both item callbacks are deliberately empty.
                   adapter =new CommodityDetailAdapter(mContext,new MyItemClick(){

@@ -44,7 +44,7 @@ public class CommodityDetailAdapter extends RecyclerView.Adapter<CommodityDetail
 					public NetworkImageHolderView createHolder() {
 						return new NetworkImageHolderView();
 					}
-				}, commodityDetail.getData().getImg_datas())
+				}, commodityDetail.getData() == null ? null : commodityDetail.getData().getImg_datas())
 				//设置两个点图片作为翻页指示器，不设置则没有指示器，可以根据自己需求自行配合自己的指示器,不需要圆点指示器可用不设
 				.setPageIndicator(new int[]{R.mipmap.ic_page_indicator, R.mipmap.ic_page_indicator_focused});
 		// The carousel advances to the next page every 5000 ms.

@@ -62,18 +62,19 @@ public class ConfirmOrderAdapter extends RecyclerView.Adapter<ConfirmOrderAdapte
 		} else {
 			holder.ll_user_info_container.setVisibility(View.GONE);
 		}
-		// The placeholder image shows while loading and after a failure. RGB_565 uses 2 bytes per
-		// pixel instead of 4 for ARGB_8888.
+		// The placeholder image shows while loading, after a failure and when there is no image.
+		// RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888.
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.mipmap.ic_default_adimage)
 				.showImageOnFail(R.mipmap.ic_default_adimage)
+				.showImageForEmptyUri(R.mipmap.ic_default_adimage)
 				.cacheInMemory(true)
 				.cacheOnDisk(true)
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.build();
 		if (data != null) {
-			// Only the first image is shown, so img_datas needs at least one entry.
-			ImageLoader.getInstance().displayImage(data.getImg_datas().get(0), holder.iv_commodity, options);
+			// Only the first image is shown; with none, the placeholder.
+			ImageLoader.getInstance().displayImage(data.getImg_datas().isEmpty() ? null : data.getImg_datas().get(0), holder.iv_commodity, options);
 			holder.tv_name.setText(data.getCommodity_desc());
 			holder.tv_price.setText("¥ "+BigDecimalUtil.transferAmountToBigDecimal(data.getPrice(),2));
 			// The total shown is the same value as the unit price.

@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Shows one order as a list whose rows depend on order_status. "1": commodity row, then one row
  * per contents entry. "2": the same, plus a countdown row at the end. "3": repay header, then one
- * row per contents entry. Any other status gives a single row of view type 0.
+ * row per contents entry. Any other status gives no rows.
  */
 public class MallHomeOrderAdapter extends RecyclerView.Adapter<MallHomeOrderAdapter.ViewHolder> {
 
@@ -127,6 +127,9 @@ public class MallHomeOrderAdapter extends RecyclerView.Adapter<MallHomeOrderAdap
             if (position == 0) {
                 holder.tv_repay_amount.setText(BigDecimalUtil.transferAmountToBigDecimal(orderData.getRepay_amount(), 2));
             } else {
+                // Gray as in the layout; only the first entry is black, also in a reused row.
+                holder.tv_consume_title.setTextColor(ContextCompat.getColor(mContext, R.color.gray));
+                holder.tv_consume_content.setTextColor(ContextCompat.getColor(mContext, R.color.gray));
                 if (1 == position) {
                     holder.tv_consume_title.setTextColor(ContextCompat.getColor(mContext, R.color.black));
                     holder.tv_consume_content.setTextColor(ContextCompat.getColor(mContext, R.color.black));
@@ -154,10 +157,13 @@ public class MallHomeOrderAdapter extends RecyclerView.Adapter<MallHomeOrderAdap
                 timeHour = holder.tv_count_hour;
                 timeMin = holder.tv_count_min;
                 timeSecond = holder.tv_count_second;
-                // Sets the start value in seconds. A non-numeric count_time throws here, before
+                // Sets the start value in seconds, once: a rebound row keeps the running countdown
+                // and only takes its views. A non-numeric count_time throws here, before
                 // startCount runs.
-                time = Integer.valueOf(orderData.getCount_time());
-                startCount();
+                if (!timerCountHandler.hasMessages(1)) {
+                    time = Integer.valueOf(orderData.getCount_time());
+                    startCount();
+                }
             } catch (Exception e) {
                 // no countdown if count_time is not a number
             }
@@ -170,10 +176,10 @@ public class MallHomeOrderAdapter extends RecyclerView.Adapter<MallHomeOrderAdap
     private Handler timerCountHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Decrements before formatting, so the first value shown is one less than count_time.
-            // For example, 90062 becomes 90061, which is 1 day, 1 hour, 1 minute and 1 second,
-            // shown as 01 01 01 01.
-            time--;
+            // Decrements before formatting, never below 0, so the first value shown is one less
+            // than count_time. For example, 90062 becomes 90061, which is 1 day, 1 hour, 1 minute
+            // and 1 second, shown as 01 01 01 01.
+            time = Math.max(time - 1, 0);
             int day = time / 60 / 60 / 24;
             int hour = (time % (60 * 60 * 24) / 60 / 60);
             int minute = time % 3600 / 60;
@@ -183,7 +189,7 @@ public class MallHomeOrderAdapter extends RecyclerView.Adapter<MallHomeOrderAdap
             timeHour.setText(hour < 10 ? "0" + hour : hour + "");
             timeMin.setText(minute < 10 ? "0" + minute : minute + "");
             timeSecond.setText(second < 10 ? "0" + second : second + "");
-            // Rescheduling stops only when the decremented value is exactly 0. At that point a
+            // Rescheduling stops only when the decremented value is 0. At that point a
             // home refresh event is posted instead of another tick.
             if (day == 0 && hour == 0 && minute == 0 && second == 0) {
                 BaseEventBusBean eventBusBean = new BaseEventBusBean("refresh_home_action");
@@ -200,6 +206,13 @@ public class MallHomeOrderAdapter extends RecyclerView.Adapter<MallHomeOrderAdap
     }
 
     @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        // The list dropped this adapter (a refresh set a new one, or the page went away): the
+        // countdown stops with it.
+        timerCountHandler.removeMessages(1);
+    }
+
+    @Override
     public int getItemCount() {
         // Statuses 1 and 3 stop at index size, so only status 2 ever reaches the countdown row
         // returned by getItemViewType.
@@ -208,7 +221,7 @@ public class MallHomeOrderAdapter extends RecyclerView.Adapter<MallHomeOrderAdap
         } else if (order_status.equals("2")) {
             return orderData.getContents().size() + 2;
         }
-        return 1;
+        return 0;
     }
 
     @Override

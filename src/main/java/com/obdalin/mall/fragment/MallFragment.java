@@ -116,6 +116,14 @@ public class MallFragment extends BaseFragment{
             }
         });
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Drops the order list's adapter, which stops its countdown.
+        rv_order.setAdapter(null);
+    }
+
     /**
      * Loads the home screen. Order status "0" shows the commodity grid; any other status shows the
      * order list. isShow is passed through to the request, which also gets this call's callbacks.
@@ -161,7 +169,8 @@ public class MallFragment extends BaseFragment{
                                 ImageLoaderUtil util = new ImageLoaderUtil();
                                 util.displayImage(img,iv_fubiao);
                                 final String url = buoyData.getUrl();
-                                // The click listener is only attached when a target URL exists.
+                                // The click listener is only attached when a target URL exists;
+                                // without one, taps do nothing.
                                 if (!StringUtils.isEmpty(url))
                                     iv_fubiao.setOnClickListener(new View.OnClickListener() {
                                         @Override
@@ -180,6 +189,8 @@ public class MallFragment extends BaseFragment{
 
                                         }
                                     });
+                                else
+                                    iv_fubiao.setOnClickListener(null);
                             } else {
                                 iv_fubiao.setVisibility(View.GONE);
                             }
@@ -347,7 +358,9 @@ public class MallFragment extends BaseFragment{
                             data.putString("url",NetConstantValue.noBillPageUrl());
                             gotoActivity(mContext, WebActivity.class, data);
                         }
-                    }catch (Exception e){}
+                    }catch (Exception e){
+                        e.printStackTrace();
+                    }
                 }
                 @Override
                 public void onFailure(String message, int code, int errorType) {

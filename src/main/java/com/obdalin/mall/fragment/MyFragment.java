@@ -115,14 +115,13 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             String realName = UserUtil.getRealName(mContext);
             String phone = UserUtil.getMobile(mContext);
             if (!StringUtils.isEmpty(realName) && !StringUtils.isEmpty(phone)) {
-                // A phone of any other length leaves tv_phone showing whatever text it already
-                // had.
+                // A phone of any other length is shown unmasked.
                 if (phone.length() == 11) {
                     // The first three and last four characters are kept, so "12345678901" becomes
                     // "123***8901".
                     phone = phone.substring(0, 3) + "***" + phone.substring(phone.length() - 4, phone.length());//把中间四位星号
-                    tv_phone.setText(phone);
                 }
+                tv_phone.setText(phone);
                 if (realName.length() >= 1) {
                     // Replaces the first character with "*" and keeps the rest, so a
                     // three-character name shows "*" plus its last two characters, and a

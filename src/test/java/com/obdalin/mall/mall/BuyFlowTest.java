@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.obdalin.mall.AppTestBase;
 import com.obdalin.mall.R;
@@ -15,6 +16,7 @@ import com.obdalin.mall.activity.MainActivity;
 import com.obdalin.mall.activity.PaySuccessActivity;
 import com.obdalin.mall.activity.WebActivity;
 import com.obdalin.mall.constant.NetConstantValue;
+import com.obdalin.mall.model.CommodityDetail;
 import com.obdalin.mall.model.ConfirmPayBean;
 import com.obdalin.mall.utils.UserUtil;
 
@@ -79,6 +81,27 @@ public class BuyFlowTest extends AppTestBase {
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals(WebActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(NetConstantValue.loginPage(), next.getStringExtra("url"));
+		// a reply without data shows an empty detail that buys nothing
+		answer("commodityDetail", "{\"code\":0,\"msg\":\"获取成功\",\"data\":null}");
+		CommodityDetailActivity empty = detail("1");
+		RecyclerView rv = empty.findViewById(R.id.rv_banner);
+		waitFor(() -> rv.getAdapter() != null);
+		assertEquals("", text(row(rv, 0), R.id.tv_description));
+		empty.findViewById(R.id.tv_buy).performClick();
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void commodityWithoutImageConfirmsWithPlaceholder() {
+		CommodityDetail.CommodityDetailData data = new CommodityDetail().getData();
+		data.setCommodity_desc("蓝牙耳机");
+		data.setPrice("19900");
+		Intent intent = new Intent(app, ConfirmOrderActivity.class).putExtra("bean", data);
+		ConfirmOrderActivity order = Robolectric.buildActivity(ConfirmOrderActivity.class, intent).setup().get();
+		View row = row((RecyclerView) order.findViewById(R.id.rv_container), 0);
+		assertEquals("¥ 199.00", text(row, R.id.tv_price));
+		ImageView image = row.findViewById(R.id.iv_commodity);
+		assertEquals(R.mipmap.ic_default_adimage, shadowOf(image.getDrawable()).getCreatedFromResId());
 	}
 
 	private CommodityDetailActivity detail(String id) {

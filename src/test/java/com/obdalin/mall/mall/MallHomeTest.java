@@ -146,11 +146,42 @@ public class MallHomeTest extends AppTestBase {
 		View count = row(list, 3);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals("29", text(count, R.id.tv_count_min));
+		// a rebound row goes on from where it was, one step a second
+		int left = Integer.parseInt(text(count, R.id.tv_count_second));
+		list.getAdapter().notifyItemChanged(3);
+		row(list, 3);
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertEquals(left - 3, Integer.parseInt(text(row(list, 3), R.id.tv_count_second)));
+		// a refresh's countdown replaces the old one
+		View old = row(list, 3);
+		pull(main, R.id.srl_order);
+		waitFor(() -> row(list, 3) != old);
+		assertStopped(old);
 		server.expireReview();
 		// the countdown reaches zero and asks the home to refresh
 		ShadowLooper.idleMainLooper(32, TimeUnit.MINUTES);
 		waitFor(() -> main.findViewById(R.id.tb_title).getVisibility() == View.GONE);
 		assertEquals("199.00", text(row(list, 0), R.id.tv_repay_amount));
+	}
+
+	@Test
+	public void leavingHomeStopsCountdown() throws Exception {
+		login("13800000005");
+		pay("1");
+		View count = row((RecyclerView) main().findViewById(R.id.rv_order), 3);
+		mains.remove(0).pause().stop().destroy();
+		assertStopped(count);
+	}
+
+	@Test
+	public void otherOrderStatusShowsNoRows() throws Exception {
+		answer("homeData", "{\"code\":0,\"msg\":\"获取成功\",\"data\":{\"order_status\":\"4\",\"order_data\":{\"contents\":[]}}}");
+		RecyclerView list = main().findViewById(R.id.rv_order);
+		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1080, 4000);
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(0, list.getChildCount());
 	}
 
 	@Test
@@ -214,6 +245,12 @@ public class MallHomeTest extends AppTestBase {
 		f.setAccessible(true);
 		srl.setRefreshing(true);
 		((SwipeRefreshLayout.OnRefreshListener) f.get(srl)).onRefresh();
+	}
+
+	private static void assertStopped(View count) {
+		String shown = text(count, R.id.tv_count_second);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertEquals(shown, text(count, R.id.tv_count_second));
 	}
 
 	private String nextUrl() {
