@@ -101,6 +101,7 @@ public class UpdateManager {
                     }
                     break;
                 case DOWN_OVER:
+                    if (interceptFlag) break;
                     interceptFlag = true ;
                     errorTimer.cancel();
                     timerTask.cancel();
@@ -109,6 +110,7 @@ public class UpdateManager {
                     installApk();
                     break;
                 case UPDATE_ERROR:
+                    if (interceptFlag) break;
                     interceptFlag = true ;
                     errorTimer.cancel();
                     timerTask.cancel();
@@ -230,7 +232,7 @@ public class UpdateManager {
                     @Override
                     public void run() {
                         if(lastCount == count){
-                            if(count < 100){
+                            if(progress < 100){
                                 mHandler.sendEmptyMessage(UPDATE_ERROR);
                             }
 
@@ -260,13 +262,13 @@ public class UpdateManager {
                 while (true) {
                     byte buf[] = new byte[1024];
                     numread = is.read(buf);
-                    count += numread;
-                    progress = (int) (((float) count / length) * 100);
+                    count += Math.max(numread, 0);
+                    progress = length > 0 ? (int) (((float) count / length) * 100) : 0;
                     //更新进度
                     mHandler.sendEmptyMessage(DOWN_UPDATE);
                     if (numread <= 0) {
-                        //下载完成通知安装
-                        mHandler.sendEmptyMessage(DOWN_OVER);
+                        //读完：下载完整则通知安装，否则报错
+                        mHandler.sendEmptyMessage(count < length ? UPDATE_ERROR : DOWN_OVER);
                         break;
                     }
                     fos.write(buf, 0, numread);
@@ -279,6 +281,7 @@ public class UpdateManager {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(UPDATE_ERROR);
             }
         }
 

@@ -16,8 +16,8 @@ public class ViewUtil {
         }
         if (hud.isShowing()){
             hud.dismiss();
-            hud = null;
         }
+        hud = null;
     }
 
     public static void createLoadingDialog(Context context, String text, boolean cancelable) {

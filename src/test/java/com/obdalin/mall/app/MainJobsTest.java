@@ -43,10 +43,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -163,6 +166,39 @@ public class MainJobsTest extends AppTestBase {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(new File("stubs/server/download/mall.apk").length(),
 				app.getContentResolver().openFileDescriptor(install.getData(), "r").getStatSize());
+	}
+
+	/** Starts a forced update from ss, which sends the first 1000 of 5000 bytes and is left open. */
+	private static Socket partialDownload(ServerSocket ss, Activity a) throws Exception {
+		new UpdateManager(a, "http://127.0.0.1:" + ss.getLocalPort() + "/mall.apk", "说明", "1").showNoticeDialog();
+		shown(R.id.tv_explain).findViewById(R.id.tv_upload).performClick();
+		Socket s = ss.accept();
+		s.getInputStream().read(new byte[4096]);
+		s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 5000\r\n\r\n".getBytes());
+		s.getOutputStream().write(new byte[1000]);
+		return s;
+	}
+
+	@Test
+	public void brokenOrStalledDownloadIsReported() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		try (ServerSocket ss = new ServerSocket(0)) {
+			Socket reset = partialDownload(ss, a);
+			reset.setSoLinger(true, 0);
+			reset.close();
+			waitFor(() -> ShadowToast.shownToastCount() == 1);
+			partialDownload(ss, a).close();
+			waitFor(() -> ShadowToast.shownToastCount() == 2);
+			Socket stalled = partialDownload(ss, a);
+			Thread.sleep(9000);
+			waitFor(() -> ShadowToast.shownToastCount() == 3);
+			stalled.close();
+			Thread.sleep(500);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(3, ShadowToast.shownToastCount());
+		assertEquals("下载速度过慢，请退出重试", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(a).peekNextStartedActivity());
 	}
 
 	@Implements(Geocoder.class)

@@ -30,9 +30,8 @@ public class ConfirmPay extends NetBase{
     public void getData(final JSONObject object, View view,
                         boolean showLoading, final BaseNetCallBack<ConfirmPayBean> callBack) {
         try {
-            // When signing yields null, the call ends quietly. The catch below is empty and does
-            // not print, so a failure while signing or posting leaves no trace and fires no
-            // callback.
+            // When signing yields null, the call ends quietly. A failure while signing or posting
+            // is reported through onFailure.
             mJsonObject = SignUtils.signJsonNotContainList(object);
             if (mJsonObject == null) {
                 return;
@@ -51,12 +50,14 @@ public class ConfirmPay extends NetBase{
                             failureHandle(failureMsg, failCountControl, errorNO, callBack);
                         }
                     });
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            failureHandle(e.toString(), ERROR_TYPE_NETWORK, ERROR_CODE_NETWORK, callBack);
+        }
     }
 
     /**
-     * An exception from parsing or from the caller's onSuccess is printed, and onFailure is not
-     * called instead.
+     * An exception from parsing or from the caller's onSuccess is printed and reported through
+     * onFailure.
      */
     private void successHandle(String result,
                                BaseNetCallBack<ConfirmPayBean> callBack) {
@@ -65,6 +66,7 @@ public class ConfirmPay extends NetBase{
             callBack.onSuccess(mConfirmPayBean);
         } catch (Exception e) {
             e.printStackTrace();
+            failureHandle(e.toString(), ERROR_TYPE_NETWORK, ERROR_CODE_NETWORK, callBack);
         }
     }
 

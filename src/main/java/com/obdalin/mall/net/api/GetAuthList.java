@@ -30,8 +30,8 @@ public class GetAuthList extends NetBase{
     public void getData(final JSONObject object, View view,
                         boolean showLoading, final BaseNetCallBack<AuthList> callBack) {
         try {
-            // A null signed object ends the call with no callback. The catch below is empty, so an
-            // exception while signing or posting is neither printed nor reported.
+            // A null signed object ends the call with no callback. An exception while signing or
+            // posting is reported through onFailure.
             mJsonObject = SignUtils.signJsonNotContainList(object);
             if (mJsonObject == null) {
                 return;
@@ -50,12 +50,14 @@ public class GetAuthList extends NetBase{
                             failureHandle(failureMsg, failCountControl, errorNO, callBack);
                         }
                     });
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            failureHandle(e.toString(), ERROR_TYPE_NETWORK, ERROR_CODE_NETWORK, callBack);
+        }
     }
 
     /**
-     * An exception from parsing or from the caller's onSuccess is printed, and the caller gets no
-     * onFailure in its place.
+     * An exception from parsing or from the caller's onSuccess is printed and reported through
+     * onFailure.
      */
     private void successHandle(String result,
                                BaseNetCallBack<AuthList> callBack) {
@@ -64,6 +66,7 @@ public class GetAuthList extends NetBase{
             callBack.onSuccess(mConfirmPayBean);
         } catch (Exception e) {
             e.printStackTrace();
+            failureHandle(e.toString(), ERROR_TYPE_NETWORK, ERROR_CODE_NETWORK, callBack);
         }
     }
 

@@ -29,8 +29,7 @@ public class GetMyOrders extends NetBase {
 
 	public void getData(JSONObject object, View showLoadingDialogView, boolean showEmptyView,
 	                    final BaseNetCallBack<MyOrderBean> callBack) {
-		// An exception from signing or starting the request is discarded, and the callback then
-		// never runs.
+		// An exception from signing or starting the request is reported through onFailure.
 		try {
 			mJsonObject = SignUtils.signJsonNotContainList(object);
 			// A null signing result sends nothing and calls neither callback method.
@@ -51,6 +50,7 @@ public class GetMyOrders extends NetBase {
 				}
 			});
 		} catch (Exception e) {
+			failureHandle(e.toString(), ERROR_TYPE_NETWORK, ERROR_CODE_NETWORK, callBack);
 		}
 	}
 
@@ -60,6 +60,7 @@ public class GetMyOrders extends NetBase {
 			callBack.onSuccess(infoBean);
 		} catch (Exception e) {
 			e.printStackTrace();
+			failureHandle(e.toString(), ERROR_TYPE_NETWORK, ERROR_CODE_NETWORK, callBack);
 		}
 
 	}

@@ -54,11 +54,12 @@ public class GetThirdPro extends NetBase {
 	}
 	private void successHandle(String result, BaseNetCallBack<GetThirdProBean> mVerifyCodeCallBack) {
 		try {
-			// A parse failure is printed and not reported through onFailure.
+			// A parse failure is printed and reported through onFailure.
 			GetThirdProBean infoBean = GsonUtil.json2bean(result, GetThirdProBean.class);
 			mVerifyCodeCallBack.onSuccess(infoBean);
 		} catch (Exception e) {
 			e.printStackTrace();
+			failureHandle(e.toString(), ERROR_TYPE_NETWORK, ERROR_CODE_NETWORK, mVerifyCodeCallBack);
 		}
 	}
 	private void failureHandle(String result, int dataStatus, int tips, BaseNetCallBack<GetThirdProBean> mVerifyCodeCallBack) {

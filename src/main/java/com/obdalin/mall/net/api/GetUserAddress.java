@@ -50,11 +50,12 @@ public class GetUserAddress extends NetBase {
 
 	private void successHandle(String result, BaseNetCallBack<UserAddressBean> callBack) {
 		try {
-			// Parse errors and exceptions from onSuccess are printed, and onFailure is not called.
+			// Parse errors and exceptions from onSuccess are printed and reported through onFailure.
 			UserAddressBean mUserAddressBean = GsonUtil.json2bean(result, UserAddressBean.class);
 			callBack.onSuccess(mUserAddressBean);
 		} catch (Exception e) {
 			e.printStackTrace();
+			failureHandle(e.toString(), ERROR_TYPE_NETWORK, ERROR_CODE_NETWORK, callBack);
 		}
 	}
 

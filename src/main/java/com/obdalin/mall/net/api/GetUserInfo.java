@@ -51,12 +51,12 @@ public class GetUserInfo extends NetBase {
 
 	private void successHandle(String result, BaseNetCallBack<UserInfo> mVerifyCodeCallBack) {
 		try {
-			// A reply that fails to parse is printed and dropped, so the caller gets neither
-			// onSuccess nor onFailure.
+			// A reply that fails to parse is printed and reported through onFailure.
 			UserInfo userInfo = GsonUtil.json2bean(result, UserInfo.class);
 			mVerifyCodeCallBack.onSuccess(userInfo);
 		} catch (Exception e) {
 			e.printStackTrace();
+			failureHandle(e.toString(), ERROR_TYPE_NETWORK, ERROR_CODE_NETWORK, mVerifyCodeCallBack);
 		}
 	}
 

@@ -56,6 +56,7 @@ public class GetVerifyCode extends NetBase{
 			mVerifyCodeCallBack.onSuccess(validCodeInfoBean);
 		} catch (Exception e) {
 			e.printStackTrace();
+			failureHandle(e.toString(), ERROR_TYPE_NETWORK, ERROR_CODE_NETWORK, mVerifyCodeCallBack);
 		}
 	}
 

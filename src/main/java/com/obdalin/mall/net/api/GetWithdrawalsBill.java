@@ -57,12 +57,13 @@ public class GetWithdrawalsBill extends NetBase {
 
 	private void successHandle(String result, BaseNetCallBack<WithdrawalsBillBigBean> mUserBillListCallBack) {
 		try {
-			// Parse errors and exceptions from onSuccess are only printed, and onFailure is not
-			// called for them.
+			// Parse errors and exceptions from onSuccess are printed and reported through
+			// onFailure.
 			WithdrawalsBillBigBean parseJsonToGetWithdrawalsBillInfoBean = GsonUtil.json2bean(result, WithdrawalsBillBigBean.class);
 			mUserBillListCallBack.onSuccess(parseJsonToGetWithdrawalsBillInfoBean);
 		} catch (Exception e) {
 			e.printStackTrace();
+			failureHandle(e.toString(), ERROR_TYPE_NETWORK, ERROR_CODE_NETWORK, mUserBillListCallBack);
 		}
 	}
 

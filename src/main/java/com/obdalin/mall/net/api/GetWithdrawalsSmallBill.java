@@ -56,11 +56,12 @@ public class GetWithdrawalsSmallBill extends NetBase {
 
 	private void successHandle(String result, BaseNetCallBack<WithdrawalsSmallBillBean> mWithdrawalsBillInfoCallBack) {
 		try {
-			// A parse failure is printed and not reported through onFailure.
+			// A parse failure is printed and reported through onFailure.
 			WithdrawalsSmallBillBean parseJsonToGetWithdrawalsBillInfoBean = GsonUtil.json2bean(result, WithdrawalsSmallBillBean.class);
 			mWithdrawalsBillInfoCallBack.onSuccess(parseJsonToGetWithdrawalsBillInfoBean);
 		} catch (Exception e) {
 			e.printStackTrace();
+			failureHandle(e.toString(), ERROR_TYPE_NETWORK, ERROR_CODE_NETWORK, mWithdrawalsBillInfoCallBack);
 		}
 	}
 	private void failureHandle(String result, int dataStatus, int tips, BaseNetCallBack<WithdrawalsSmallBillBean> mWithdrawalsBillInfoCallBack) {

@@ -74,6 +74,7 @@ public class SaveIdCardInformation extends NetBase {
             backCall.onSuccess(bean);
         } catch (Exception e) {
             e.printStackTrace();
+            failureHandle(e.toString(), ERROR_TYPE_NETWORK, ERROR_CODE_NETWORK, backCall);
         }
     }
 

@@ -30,8 +30,8 @@ import java.util.Iterator;
  */
 public class NetBase {
 	private static final int ERROR_TYPE_SERVER = 1;
-	private static final int ERROR_TYPE_NETWORK = 2;
-	private static final int ERROR_CODE_NETWORK = -1;
+	protected static final int ERROR_TYPE_NETWORK = 2;
+	protected static final int ERROR_CODE_NETWORK = -1;
 
 	private Context mContext;
 	private Handler mHandler;
