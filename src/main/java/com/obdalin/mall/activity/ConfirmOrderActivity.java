@@ -188,7 +188,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
         });
 
         popWinActivity.setOutsideTouchable(false);
-        final View parentLayout = LayoutInflater.from(mContext).inflate(R.layout.activity_confirm_order, null);
+        final View parentLayout = getWindow().getDecorView();
         popWinActivity.showAtLocation(parentLayout, Gravity.CENTER, 0, 0);
         TelephoneUtils.changeDark(mContext);
     }

@@ -132,7 +132,7 @@ public class ConfirmPayActivity extends BaseActivity implements View.OnClickList
 
         // Outside touches do not dismiss the popup, so the home button is the way out.
         popWinActivity.setOutsideTouchable(false);
-        final View parentLayout = LayoutInflater.from(mContext).inflate(R.layout.activity_confirm_order, null);
+        final View parentLayout = getWindow().getDecorView();
         popWinActivity.showAtLocation(parentLayout, Gravity.CENTER, 0, 0);
 
         TelephoneUtils.changeDark(mContext);

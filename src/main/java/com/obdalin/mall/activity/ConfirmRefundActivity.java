@@ -156,6 +156,8 @@ public class ConfirmRefundActivity extends BaseActivity implements View.OnClickL
      * 获取合作协议
      */
     private void getThirdPro() {
+        if (data == null)
+            return;
         GetThirdPro getThirdPro = new GetThirdPro(mContext);
         JSONObject requestObject = new JSONObject();
         try {

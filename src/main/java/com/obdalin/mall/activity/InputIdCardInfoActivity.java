@@ -232,6 +232,7 @@ public class InputIdCardInfoActivity extends BaseActivity implements View.OnClic
                             c.moveToFirst();
                             int columnIndex = c.getColumnIndex(filePathColumns[0]);
                             imaPath = c.getString(columnIndex);
+                            c.close();
                         } else {
                             imaPath = selectedImage.getPath();
                         }
@@ -368,6 +369,7 @@ public class InputIdCardInfoActivity extends BaseActivity implements View.OnClic
     }
 
     private void uploadPhoto(final String data) {
+        final int type = currentType;
         UploadImage uploadImage = new UploadImage(mContext);
         JSONObject params = new JSONObject();
         try {
@@ -381,7 +383,7 @@ public class InputIdCardInfoActivity extends BaseActivity implements View.OnClic
                         public void onSuccess(UploadImageBean result) {
                             ToastUtil.showToast(mContext, "上传成功");
                             // Any type other than the front code is treated as the back.
-                            if (currentType == IMAGE_TYPE_ID_CARD_FRONT) {
+                            if (type == IMAGE_TYPE_ID_CARD_FRONT) {
                                 iv_id_card_font.setImageResource(R.mipmap.lift_ok);
                                 uploadResult[0] = 1;
                                 tv_id_card_font.setText("");

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -159,7 +160,7 @@ public class SelfInfoActivity extends BaseActivity implements
 			String companyDetailAddress = et_company_detail_address.getEditTextString();
 			// All seven values must be non-empty. Both big addresses are set only by the picker or
 			// by the server load.
-			if("".equals(selfBigAddress)||"".equals(companyBigAddress)||"".equals(selfDetailAddress)||"".equals(companyDetailAddress)||"".equals(companyName)||"".equals(companyPhone)||"".equals(qq_num)) {
+			if(TextUtils.isEmpty(selfBigAddress)||TextUtils.isEmpty(companyBigAddress)||"".equals(selfDetailAddress)||"".equals(companyDetailAddress)||"".equals(companyName)||"".equals(companyPhone)||"".equals(qq_num)) {
 				ToastUtil.showToast(mContext, "请填写完整");
 				return;
 			} else if(qq_num.length()<5 || qq_num.length()>11) {
@@ -230,7 +231,7 @@ public class SelfInfoActivity extends BaseActivity implements
     };
 
 	private void showScanPopWindow() {
-		View parent = LayoutInflater.from(mContext).inflate(R.layout.activity_self_info, null);
+		View parent = getWindow().getDecorView();
 		View popView = LayoutInflater.from(mContext).inflate(
 				R.layout.scan_pop_view, null);		
 		// 1,创建PopupWindow

@@ -104,8 +104,7 @@ public class VerifyCenterActivity extends BaseActivity implements View.OnClickLi
         EventBus.getDefault().register(this);
         Bundle bundle = getIntent().getExtras();
         verifyFor = bundle.getString("goto_verify_center_key");
-        if (verifyFor == null)
-            return;
+        if (verifyFor != null)
         switch (verifyFor){
             case "verify_for_normal":
             {
@@ -238,7 +237,9 @@ public class VerifyCenterActivity extends BaseActivity implements View.OnClickLi
 
                 @Override
                 public void onFailure(String errCode, int apiId, int resultStatus) {
-
+                    if (isLoop){
+                        loopHandler.sendEmptyMessageDelayed(0, 1000);
+                    }
                 }
             });
         } catch (JSONException e) {
@@ -273,6 +274,7 @@ public class VerifyCenterActivity extends BaseActivity implements View.OnClickLi
     protected void onDestroy() {
         super.onDestroy();
         isLoop = false;
+        loopHandler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
     }
 }

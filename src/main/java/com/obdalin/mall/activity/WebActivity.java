@@ -3,8 +3,10 @@ package com.obdalin.mall.activity;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -67,8 +69,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
-
-import junit.framework.Assert;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -195,14 +195,15 @@ public class WebActivity extends BaseActivity implements
 		});
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			WebView.setWebContentsDebuggingEnabled(true);
+			WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 		}
 
 		wv_content.setDownloadListener(new DownloadListener() {
 
 			@Override
 			public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-				if (Uri.parse(url).getAuthority().contains("shop.example") && url.contains("apk")) {
+				Uri from = Uri.parse(url);
+				if ("https".equals(from.getScheme()) && ("." + from.getHost()).endsWith(".shop.example") && url.contains("apk")) {
 					downLoadFileUrl = url;
 					downloadFile();
 				} else {
@@ -416,9 +417,12 @@ public class WebActivity extends BaseActivity implements
 			 */
 			@JavascriptInterface
 			public void goBack() {
-
-				back();
-
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						back();
+					}
+				});
 			}
 			
 			@JavascriptInterface
@@ -458,7 +462,8 @@ public class WebActivity extends BaseActivity implements
 					@Override
 					public void run() {
 						Integer back_pos = getBackIndex(url);
-						Assert.assertNotNull(back_pos);
+						if (back_pos == null)
+							return;
 						WebBackForwardList history = wv_content.copyBackForwardList();
 						wv_content.goBackOrForward(back_pos - history.getCurrentIndex());
 					}
@@ -510,7 +515,7 @@ public class WebActivity extends BaseActivity implements
 			}
 			Uri uri = Uri.parse(url);
 
-			if (uri.getScheme().contains("http")) {
+			if (uri.getScheme().contains("http") && Uri.parse(NetConstantValue.COMMONURI).getHost().equals(uri.getHost())) {
 				return false;
 			}
 			if (uri.getScheme().contains("alipays")) {// 检测支付宝是否已安装，如未安装，提示请先安装支付宝
@@ -565,7 +570,11 @@ public class WebActivity extends BaseActivity implements
 
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse("" + url));
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 			return true;
 		}
 
@@ -731,6 +740,7 @@ public class WebActivity extends BaseActivity implements
 	 * 下载文件
 	 */
 	private void downloadFile() {
+		interceptFlag = false;
 		downLoadThread = new Thread(mdownApkRunnable);
 		downLoadThread.start();
 		hud = KProgressHUD.create(mContext).setStyle(KProgressHUD.Style.BAR_DETERMINATE).setLabel("正在下载 ");
@@ -741,11 +751,12 @@ public class WebActivity extends BaseActivity implements
 	private Runnable mdownApkRunnable = new Runnable() {
 		int count = 0;
 		public void run() {
+			count = lastCount = 0;
 			try {
 				errorTimerTask = new TimerTask(){
 					@Override
 					public void run() {
-						if(lastCount == count && count < 100){//一个检查周期内文件大小没有变化，判定下载失败
+						if(lastCount == count && progress < 100){//一个检查周期内文件大小没有变化，判定下载失败
 							mHandler.sendEmptyMessage(UPDATE_ERROR);
 						}else{
 							lastCount = count;
@@ -771,7 +782,7 @@ public class WebActivity extends BaseActivity implements
 				
 				do {
 					ch = is.read(buf);
-					count += ch;
+					count += Math.max(ch, 0);
 					progress = (int) ((float) count / length * 100);
 					mHandler.sendEmptyMessage(DOWN_UPDATE);
 					if (ch <= 0) {
@@ -800,6 +811,8 @@ public class WebActivity extends BaseActivity implements
 				break;
 			case DOWN_OVER:
 				interceptFlag = true;
+				if (errorTimer != null)
+					errorTimer.cancel();
 				installApk();
 				if (hud != null && hud.isShowing())
 					hud.dismiss();

@@ -44,12 +44,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -185,6 +187,23 @@ public class AccountScreensTest extends AppTestBase {
 		assertEquals("verify_for_pay", pay.getStringExtra("goto_verify_center_key"));
 	}
 
+	@Test
+	public void verifyCenterFromIdCardEntryListsAndPollsOnAfterFailedRequest() throws Exception {
+		login("13800000006");
+		grant("android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE");
+		String live = NetConstantValue.COMMONURI;
+		NetConstantValue.COMMONURI = "http://127.0.0.1:1/";
+		VerifyCenterActivity a = Robolectric.buildActivity(VerifyCenterActivity.class,
+				new Intent().putExtra("scan_id_card_key", 200)).setup().get();
+		EventBus.getDefault().post(new BaseEventBusBean("loop_refresh_verifycenter"));
+		NetConstantValue.COMMONURI = live;
+		RecyclerView rv = a.findViewById(R.id.rv_container);
+		waitFor(() -> {
+			ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+			return rv.getAdapter() != null && rv.getAdapter().getItemCount() == 5;
+		});
+	}
+
 	private SaveIdCardBean saveIdCard(String num) throws Exception {
 		AccountApiTest.Got<SaveIdCardBean> got = new AccountApiTest.Got<>();
 		new SaveIdCardInformation(app).saveIdCardInformation(
@@ -199,6 +218,11 @@ public class AccountScreensTest extends AppTestBase {
 		String order = new JSONObject(post("confirmPay", "customer_id", id(), "commodity_id", "1", "repay_id", "1"))
 				.getJSONObject("data").getString("order_id");
 		server.expireReview();
+		ConfirmRefundActivity none = Robolectric.buildActivity(ConfirmRefundActivity.class,
+				new Intent().putExtra("order_id", "0")).setup().get();
+		waitFor(none.findViewById(R.id.bt_confirm)::isEnabled);
+		((CheckBox) none.findViewById(R.id.cb_agree)).setChecked(true);
+		click(none, R.id.bt_confirm);
 		ConfirmRefundActivity a = Robolectric.buildActivity(ConfirmRefundActivity.class,
 				new Intent().putExtra("order_id", order)).setup().get();
 		waitFor(() -> text(a, R.id.tv_bank_name).equals("招商银行(****1234)"));

@@ -238,6 +238,8 @@ public class WebActivityTest extends AppTestBase {
 		sw(web).pushEntryToHistory(base + "pay");
 		js(web, "goBackForward", "list");
 		assertEquals(base + "list", wv(web).getUrl());
+		js(web, "goBackForward", "none");
+		assertEquals(base + "list", wv(web).getUrl());
 		sw(web).pushEntryToHistory(base + "bill");
 		js(web, "goBack");
 		assertEquals(base + "list", wv(web).getUrl());
@@ -253,6 +255,8 @@ public class WebActivityTest extends AppTestBase {
 		WebActivity web = open(NetConstantValue.COMMONURI, null);
 		assertFalse(link(web, NetConstantValue.COMMONURI + "page/help"));
 		assertNull(next(web));
+		assertTrue(link(web, "https://news.example/today"));
+		assertEquals("https://news.example/today", next(web).getDataString());
 
 		String[][] routes = {{"maibeimall://detail.html", CommodityDetailActivity.class.getName()},
 				{"maibeimall://selfInfo", SelfInfoActivity.class.getName()},
@@ -283,6 +287,8 @@ public class WebActivityTest extends AppTestBase {
 		Intent dial = next(web);
 		assertEquals(Intent.ACTION_VIEW, dial.getAction());
 		assertEquals("tel:10086", dial.getDataString());
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertTrue(link(web, "weixin://dl/scan"));
 
 		String call = "{\"functionName\":\"onEvent\",\"arguments\":[\"buy\",\"商品\",{\"price\":\"100\"}]}";
 		assertTrue(link(web, "talkingdata:" + URLEncoder.encode(call, "utf-8")));
@@ -296,6 +302,8 @@ public class WebActivityTest extends AppTestBase {
 		WebActivity web = open(NetConstantValue.COMMONURI, null);
 		sw(web).getDownloadListener().onDownloadStart("https://cdn.other.example/mall.apk", "", "", "", 0);
 		assertEquals("https://cdn.other.example/mall.apk", next(web).getDataString());
+		sw(web).getDownloadListener().onDownloadStart("http://shop.example/mall.apk", "", "", "", 0);
+		assertEquals("http://shop.example/mall.apk", next(web).getDataString());
 		sw(web).getDownloadListener().onDownloadStart("https://shop.example/mall.apk", "", "", "", 0);
 		assertNull(next(web));
 		assertEquals("正在下载 ", hudLabel());
