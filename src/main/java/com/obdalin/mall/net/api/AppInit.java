@@ -56,7 +56,7 @@ public class AppInit extends NetBase {
 	}
 
 	/**
-	 * An exception from parsing or onSuccess is printed, and the caller gets neither callback.
+	 * An exception from parsing or onSuccess is printed and reported through onFailure.
 	 */
 	private void successHandle(String result,
 			BaseNetCallBack<ResponseBean> mResponseCallBack,
@@ -66,6 +66,7 @@ public class AppInit extends NetBase {
 			mResponseCallBack.onSuccess(responseBean);
 		} catch (Exception e) {
 			e.printStackTrace();
+			failureHandle(e.toString(), ERROR_TYPE_NETWORK, ERROR_CODE_NETWORK, mResponseCallBack);
 		}
 	}
 

@@ -58,8 +58,8 @@ public class ChangeContactsInfo extends NetBase {
 	
 
 	/**
-	 * An exception from parsing or from the caller's onSuccess is printed, and onFailure is not
-	 * called in its place.
+	 * An exception from parsing or from the caller's onSuccess is printed and reported through
+	 * onFailure.
 	 */
 	private void successHandle(String result,
 			BaseNetCallBack<ResponseBean> mResponseCallBack) {
@@ -68,6 +68,7 @@ public class ChangeContactsInfo extends NetBase {
 			mResponseCallBack.onSuccess(responseBean);
 		} catch (Exception e) {
 			e.printStackTrace();
+			failureHandle(e.toString(), ERROR_TYPE_NETWORK, ERROR_CODE_NETWORK, mResponseCallBack);
 		}
 	}
 

@@ -61,6 +61,7 @@ public class CheckUpgrade extends NetBase {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			failureHandle(ERROR_TYPE_NETWORK, ERROR_CODE_NETWORK, callBack);
 		}
 	}
 

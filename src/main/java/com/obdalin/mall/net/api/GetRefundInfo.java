@@ -50,12 +50,13 @@ public class GetRefundInfo extends NetBase {
 	}
 	private void successHandle(String result, BaseNetCallBack<RefundInfoBean> mVerifyCodeCallBack) {
 		try {
-			// A parse error or an exception from onSuccess is printed, and onFailure is not
-			// called.
+			// A parse error or an exception from onSuccess is printed and reported through
+			// onFailure.
 			RefundInfoBean mRefundInfoBean  = GsonUtil.json2bean(result, RefundInfoBean.class);
 			mVerifyCodeCallBack.onSuccess(mRefundInfoBean);
 		} catch (Exception e) {
 			e.printStackTrace();
+			failureHandle(e.toString(), ERROR_TYPE_NETWORK, ERROR_CODE_NETWORK, mVerifyCodeCallBack);
 		}
 	}
 	private void failureHandle(String result, int dataStatus, int tips, BaseNetCallBack<RefundInfoBean> mVerifyCodeCallBack) {

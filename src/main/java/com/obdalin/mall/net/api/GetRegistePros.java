@@ -55,6 +55,7 @@ public class GetRegistePros extends NetBase {
 			mVerifyCodeCallBack.onSuccess(infoBean);
 		} catch (Exception e) {
 			e.printStackTrace();
+			failureHandle(e.toString(), ERROR_TYPE_NETWORK, ERROR_CODE_NETWORK, mVerifyCodeCallBack);
 		}
 	}
 	private void failureHandle(String result, int dataStatus, int tips, BaseNetCallBack<GetThirdProBean> mVerifyCodeCallBack) {

@@ -53,12 +53,13 @@ public class GetSelfInfo extends NetBase {
 	}
 	private void successHandle(String result, BaseNetCallBack<SelfInfoBean> mVerifyCodeCallBack) {
 		try {
-			// Exceptions here, from parsing or from onSuccess, are only printed, and onFailure is
-			// not called.
+			// Exceptions here, from parsing or from onSuccess, are printed and reported through
+			// onFailure.
 			SelfInfoBean infoBean = GsonUtil.json2bean(result, SelfInfoBean.class);
 			mVerifyCodeCallBack.onSuccess(infoBean);
 		} catch (Exception e) {
 			e.printStackTrace();
+			failureHandle(e.toString(), ERROR_TYPE_NETWORK, ERROR_CODE_NETWORK, mVerifyCodeCallBack);
 		}
 	}
 	private void failureHandle(String result, int dataStatus, int tips, BaseNetCallBack<SelfInfoBean> mSelfInfoCallBack) {

@@ -88,6 +88,7 @@ public class Login extends NetBase {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            failureHandle(e.toString(), ERROR_TYPE_NETWORK, ERROR_CODE_NETWORK, backCall);
         }
     }
 

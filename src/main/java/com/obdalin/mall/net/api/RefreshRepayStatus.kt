@@ -40,13 +40,14 @@ class RefreshRepayStatus(context: Context?) : NetBase(context) {
     }
 
     private fun successHandle(result: String, mResponseCallBack: BaseNetCallBack<RefreshRepayStatusBean>) {
-        // A parse error or an exception thrown inside callBack.onSuccess is only printed;
-        // onFailure is not called in its place.
+        // A parse error or an exception thrown inside callBack.onSuccess is printed and
+        // reported through onFailure.
         try {
             val bean = GsonUtil.json2bean(result, RefreshRepayStatusBean::class.java)
             mResponseCallBack.onSuccess(bean)
         } catch (e: Exception) {
             e.printStackTrace()
+            failureHandle(e.toString(), ERROR_TYPE_NETWORK, ERROR_CODE_NETWORK, mResponseCallBack)
         }
     }
 

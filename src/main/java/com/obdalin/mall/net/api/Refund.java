@@ -70,6 +70,7 @@ public class Refund  extends NetBase {
             backCall.onSuccess(GsonUtil.json2bean(result, ResponseBean.class));
         } catch (Exception e) {
             e.printStackTrace();
+            failureHandle(e.toString(), ERROR_TYPE_NETWORK, ERROR_CODE_NETWORK, backCall);
         }
     }
 

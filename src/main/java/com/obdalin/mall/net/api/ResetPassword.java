@@ -66,6 +66,7 @@ public class ResetPassword extends NetBase {
             backCall.onSuccess(GsonUtil.json2bean(result, ResponseBean.class));
         } catch (Exception e) {
             e.printStackTrace();
+            failureHandle(e.toString(), ERROR_TYPE_NETWORK, ERROR_CODE_NETWORK, backCall);
         }
     }
 

@@ -54,6 +54,7 @@ public class UpdateAddress extends NetBase {
 			callBack.onSuccess(bean);
 		} catch (Exception e) {
 			e.printStackTrace();
+			failureHandle(e.toString(), ERROR_TYPE_NETWORK, ERROR_CODE_NETWORK, callBack);
 		}
 	}
 

@@ -50,6 +50,7 @@ public class UploadImage extends NetBase {
 			callBack.onSuccess(bean);
 		} catch (Exception e) {
 			e.printStackTrace();
+			failureHandle(e.toString(), ERROR_TYPE_NETWORK, ERROR_CODE_NETWORK, callBack);
 		}
 	}
 
