@@ -78,7 +78,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 @Override
-                public void onFailure(String errorMessage, int errorCode, int statusCode) {
+                public void onFailure(String msg, int errorType, int errorCode) {
                 }
             });
         } catch (JSONException e) {

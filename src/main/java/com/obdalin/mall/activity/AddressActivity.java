@@ -71,7 +71,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 @Override
-                public void onFailure(String message, int code, int status) {
+                public void onFailure(String msg, int errorType, int errorCode) {
 
                 }
             });

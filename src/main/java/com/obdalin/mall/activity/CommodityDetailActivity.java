@@ -131,7 +131,7 @@ public class CommodityDetailActivity extends BaseActivity implements View.OnClic
                 }
 
                 @Override
-                public void onFailure(String error_msg, int error_code, int status) {
+                public void onFailure(String msg, int errorType, int errorCode) {
                     srl_container.setRefreshing(false);
                 }
             });

@@ -157,7 +157,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void onFailure(String error_msg, int error_code, int status) {
+                public void onFailure(String msg, int errorType, int errorCode) {
                     sr_container.setRefreshing(false);
                 }
             });
@@ -242,7 +242,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void onFailure(String msg, int errCode,int status) {
+                public void onFailure(String msg, int errorType, int errorCode) {
                 }
             });
         } catch (JSONException e) {

@@ -99,7 +99,7 @@ public class ConfirmPayActivity extends BaseActivity implements View.OnClickList
                 }
 
                 @Override
-                public void onFailure(String msg, int error_code, int status) {
+                public void onFailure(String msg, int errorType, int errorCode) {
 
                 }
 

@@ -111,7 +111,7 @@ public class ConfirmPwdActivity extends BaseActivity implements View.OnClickList
                 }
 
                 @Override
-                public void onFailure(String error_msg, int error_code, int status) {
+                public void onFailure(String msg, int errorType, int errorCode) {
                 }
             });
         }catch (Exception e){

@@ -129,7 +129,7 @@ public class ConfirmRefundActivity extends BaseActivity implements View.OnClickL
                         }
 
                         @Override
-                        public void onFailure(String msg, int dataCode, int errorCode) {
+                        public void onFailure(String msg, int errorType, int errorCode) {
                         }
                     });
         } catch (JSONException e) {
@@ -177,7 +177,7 @@ public class ConfirmRefundActivity extends BaseActivity implements View.OnClickL
                 }
 
                 @Override
-                public void onFailure(String msg, int dataCode, int errorCode) {
+                public void onFailure(String msg, int errorType, int errorCode) {
                     Map<String, Object> map = new HashMap<>();
                     map.put("type", "getThirdProFail");
                 }
@@ -303,7 +303,7 @@ public class ConfirmRefundActivity extends BaseActivity implements View.OnClickL
                         }
 
                         @Override
-                        public void onFailure(String msg, int dataCode, int errorCode) {
+                        public void onFailure(String msg, int errorType, int errorCode) {
                         }
                     });
         } catch (JSONException e) {

@@ -110,7 +110,7 @@ public class ContactsInfoActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void onFailure(String errorMessage, int errorCode, int statusCode) {
+                public void onFailure(String msg, int errorType, int errorCode) {
                 }
             });
         } catch (JSONException e) {

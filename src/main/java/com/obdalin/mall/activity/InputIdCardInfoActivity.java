@@ -298,7 +298,7 @@ public class InputIdCardInfoActivity extends BaseActivity implements View.OnClic
                         }
 
                         @Override
-                        public void onFailure(String error, int errType, int closeType) {
+                        public void onFailure(String msg, int errorType, int errorCode) {
 
                         }
                     });
@@ -362,7 +362,7 @@ public class InputIdCardInfoActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void onFailure(String msg, int dataCode, int errorCode) {
+            public void onFailure(String msg, int errorType, int errorCode) {
                 uploadPhoto(msg);
             }
         });
@@ -400,7 +400,7 @@ public class InputIdCardInfoActivity extends BaseActivity implements View.OnClic
                         }
 
                         @Override
-                        public void onFailure(String msg, int dataCode, int errorCode) {
+                        public void onFailure(String msg, int errorType, int errorCode) {
 
                         }
                     });

@@ -466,7 +466,7 @@ public class SelfInfoActivity extends BaseActivity implements
 			getSelfInfo.getSelfInfo(query, ll_scan_idcard,true, new BaseNetCallBack<SelfInfoBean>() {
 				
 				@Override
-				public void onFailure(String errorMessage, int errorCode, int statusCode) {
+				public void onFailure(String msg, int errorType, int errorCode) {
 					return;
 				}
 				
@@ -490,7 +490,7 @@ public class SelfInfoActivity extends BaseActivity implements
 		saveSelfInfo.saveSelfInfo(query, bt_confirm,true,new BaseNetCallBack<ResponseBean>() {
 						
 			@Override
-			public void onFailure(String errorMessage, int errorCode, int statusCode) {
+			public void onFailure(String msg, int errorType, int errorCode) {
 				Map<String, String> paramsMap = new HashMap<String, String>();
 				paramsMap.put("type","fail");
 				return;

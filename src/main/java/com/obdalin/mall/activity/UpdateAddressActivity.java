@@ -82,7 +82,7 @@ public class UpdateAddressActivity extends BaseActivity implements View.OnClickL
                 }
 
                 @Override
-                public void onFailure(String errorMessage, int errorCode, int statusCode) {
+                public void onFailure(String msg, int errorType, int errorCode) {
                 }
             });
         } catch (JSONException e) {

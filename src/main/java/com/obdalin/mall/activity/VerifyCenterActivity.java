@@ -236,7 +236,7 @@ public class VerifyCenterActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void onFailure(String errCode, int apiId, int resultStatus) {
+                public void onFailure(String msg, int errorType, int errorCode) {
                     if (isLoop){
                         loopHandler.sendEmptyMessageDelayed(0, 1000);
                     }

@@ -323,7 +323,7 @@ public class MallFragment extends BaseFragment{
                 }
 
                 @Override
-                public void onFailure(String message, int code, int errorType) {
+                public void onFailure(String msg, int errorType, int errorCode) {
                     srl_mall.setRefreshing(false);
                     srl_order.setRefreshing(false);
                 }
@@ -363,7 +363,7 @@ public class MallFragment extends BaseFragment{
                     }
                 }
                 @Override
-                public void onFailure(String message, int code, int errorType) {
+                public void onFailure(String msg, int errorType, int errorCode) {
                 }
             });
 
@@ -388,7 +388,7 @@ public class MallFragment extends BaseFragment{
                 }
 
                 @Override
-                public void onFailure(String message, int code, int errorType) {
+                public void onFailure(String msg, int errorType, int errorCode) {
 
                 }
             });

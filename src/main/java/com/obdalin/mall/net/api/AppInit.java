@@ -39,14 +39,14 @@ public class AppInit extends NetBase {
 			getDataFromServerByPost(mUrl, mJSONObject, view, isShowLoading,
 					new CallBack() {
 						@Override
-						public void onSuccess(String result, String extralParam) {
+						public void onSuccess(String result, String url) {
 							successHandle(result, mResponseCallBack, jsonObject);
 						}
 
 						@Override
 						public void onFailure(String failureMsg,
-								int failCountControl, int errorNO) {
-							failureHandle(failureMsg, failCountControl, errorNO,
+								int errorType, int errorCode) {
+							failureHandle(failureMsg, errorType, errorCode,
 									mResponseCallBack);
 						}
 					});
@@ -70,10 +70,10 @@ public class AppInit extends NetBase {
 		}
 	}
 
-	private void failureHandle(String failureMsg, int failCountControl,
-			int errorNO, BaseNetCallBack<ResponseBean> mResponseCallBack) {
+	private void failureHandle(String failureMsg, int errorType,
+			int errorCode, BaseNetCallBack<ResponseBean> mResponseCallBack) {
 		try {
-			mResponseCallBack.onFailure(failureMsg, failCountControl, errorNO);
+			mResponseCallBack.onFailure(failureMsg, errorType, errorCode);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

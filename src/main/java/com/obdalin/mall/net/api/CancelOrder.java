@@ -40,14 +40,14 @@ public class CancelOrder extends NetBase {
 			getDataFromServerByPost(mUrl, mJSONObject, view, isShowLoading,
 					new CallBack() {
 						@Override
-						public void onSuccess(String result, String extralParam) {
+						public void onSuccess(String result, String url) {
 							successHandle(result, mResponseCallBack, jsonObject);
 						}
 
 						@Override
 						public void onFailure(String failureMsg,
-								int failCountControl, int errorNO) {
-							failureHandle(failureMsg, failCountControl, errorNO,
+								int errorType, int errorCode) {
+							failureHandle(failureMsg, errorType, errorCode,
 									mResponseCallBack);
 						}
 					});
@@ -75,10 +75,10 @@ public class CancelOrder extends NetBase {
 	/**
 	 * Exceptions thrown by the caller's onFailure are printed, not rethrown.
 	 */
-	private void failureHandle(String failureMsg, int failCountControl,
-			int errorNO, BaseNetCallBack<ResponseBean> mResponseCallBack) {
+	private void failureHandle(String failureMsg, int errorType,
+			int errorCode, BaseNetCallBack<ResponseBean> mResponseCallBack) {
 		try {
-			mResponseCallBack.onFailure(failureMsg, failCountControl, errorNO);
+			mResponseCallBack.onFailure(failureMsg, errorType, errorCode);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -40,14 +40,14 @@ public class ConfirmPay extends NetBase{
                     view, showLoading, new CallBack() {
 
                         @Override
-                        public void onSuccess(String result, String extralParam) {
+                        public void onSuccess(String result, String url) {
                             successHandle(result, callBack);
                         }
 
                         @Override
                         public void onFailure(String failureMsg,
-                                              int failCountControl, int errorNO) {
-                            failureHandle(failureMsg, failCountControl, errorNO, callBack);
+                                              int errorType, int errorCode) {
+                            failureHandle(failureMsg, errorType, errorCode, callBack);
                         }
                     });
         } catch (Exception e) {
@@ -73,10 +73,10 @@ public class ConfirmPay extends NetBase{
     /**
      * Exceptions thrown by the caller's onFailure are printed, not rethrown.
      */
-    private void failureHandle(String failureMsg, int failCountControl,
-                               int errorNO, BaseNetCallBack<ConfirmPayBean> callBack) {
+    private void failureHandle(String failureMsg, int errorType,
+                               int errorCode, BaseNetCallBack<ConfirmPayBean> callBack) {
         try {
-            callBack.onFailure(failureMsg, failCountControl, errorNO);
+            callBack.onFailure(failureMsg, errorType, errorCode);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -40,14 +40,14 @@ public class GetAuthList extends NetBase{
                     view, showLoading, new CallBack() {
 
                         @Override
-                        public void onSuccess(String result, String extralParam) {
+                        public void onSuccess(String result, String url) {
                             successHandle(result, callBack);
                         }
 
                         @Override
                         public void onFailure(String failureMsg,
-                                              int failCountControl, int errorNO) {
-                            failureHandle(failureMsg, failCountControl, errorNO, callBack);
+                                              int errorType, int errorCode) {
+                            failureHandle(failureMsg, errorType, errorCode, callBack);
                         }
                     });
         } catch (Exception e) {
@@ -62,8 +62,8 @@ public class GetAuthList extends NetBase{
     private void successHandle(String result,
                                BaseNetCallBack<AuthList> callBack) {
         try {
-            AuthList mConfirmPayBean = GsonUtil.json2bean(result, AuthList.class);
-            callBack.onSuccess(mConfirmPayBean);
+            AuthList authList = GsonUtil.json2bean(result, AuthList.class);
+            callBack.onSuccess(authList);
         } catch (Exception e) {
             e.printStackTrace();
             failureHandle(e.toString(), ERROR_TYPE_NETWORK, ERROR_CODE_NETWORK, callBack);
@@ -73,10 +73,10 @@ public class GetAuthList extends NetBase{
     /**
      * Exceptions thrown by the caller's onFailure are printed, not rethrown.
      */
-    private void failureHandle(String failureMsg, int failCountControl,
-                               int errorNO, BaseNetCallBack<AuthList> callBack) {
+    private void failureHandle(String failureMsg, int errorType,
+                               int errorCode, BaseNetCallBack<AuthList> callBack) {
         try {
-            callBack.onFailure(failureMsg, failCountControl, errorNO);
+            callBack.onFailure(failureMsg, errorType, errorCode);
         } catch (Exception e) {
             e.printStackTrace();
         }

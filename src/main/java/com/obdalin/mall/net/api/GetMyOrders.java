@@ -27,7 +27,7 @@ public class GetMyOrders extends NetBase {
 		this.url = NetConstantValue.getMyOrders();
 	}
 
-	public void getData(JSONObject object, View showLoadingDialogView, boolean showEmptyView,
+	public void getData(JSONObject object, View view, boolean showLoading,
 	                    final BaseNetCallBack<MyOrderBean> callBack) {
 		// An exception from signing or starting the request is reported through onFailure.
 		try {
@@ -37,16 +37,16 @@ public class GetMyOrders extends NetBase {
 				return;
 			}
 
-			getDataFromServerByPost(url, mJsonObject, showLoadingDialogView, showEmptyView, new CallBack() {
+			getDataFromServerByPost(url, mJsonObject, view, showLoading, new CallBack() {
 				@Override
-				public void onSuccess(String result, String error) {
+				public void onSuccess(String result, String url) {
 					// Only the first string is parsed.
 					successHandle(result, callBack);
 				}
 
 				@Override
-				public void onFailure(String error, int dataStatus, int tips) {
-					failureHandle(error, dataStatus, tips, callBack);
+				public void onFailure(String msg, int errorType, int errorCode) {
+					failureHandle(msg, errorType, errorCode, callBack);
 				}
 			});
 		} catch (Exception e) {
@@ -65,9 +65,9 @@ public class GetMyOrders extends NetBase {
 
 	}
 
-	private void failureHandle(String error, int dataStatus, int tips, BaseNetCallBack<MyOrderBean> callBack) {
+	private void failureHandle(String msg, int errorType, int errorCode, BaseNetCallBack<MyOrderBean> callBack) {
 		try {
-			callBack.onFailure(error, dataStatus, tips);
+			callBack.onFailure(msg, errorType, errorCode);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -29,39 +29,39 @@ public class GetRefundInfo extends NetBase {
 		this.mUrl = NetConstantValue.getRefundInfo();
 	}
 
-	public void getData(JSONObject object, View showLoadingDialogView, boolean showEmptyView, final BaseNetCallBack<RefundInfoBean> mVerifyCodeCallBack) {
+	public void getData(JSONObject object, View view, boolean showLoading, final BaseNetCallBack<RefundInfoBean> callBack) {
 		try {
 			// Overwritten on every call, this field holds only the latest signed request.
 			mJSONObject = SignUtils.signJsonNotContainList(object);
-			getDataFromServerByPost(mUrl,mJSONObject, showLoadingDialogView, showEmptyView, new CallBack() {
+			getDataFromServerByPost(mUrl,mJSONObject, view, showLoading, new CallBack() {
 				@Override
-				public void onSuccess(String dataStatus, String tips) {
+				public void onSuccess(String result, String url) {
 					// The first string is the body that gets parsed; the second is ignored.
-					successHandle(dataStatus, mVerifyCodeCallBack);
+					successHandle(result, callBack);
 				}
 				@Override
-				public void onFailure(String result, int dataStatus, int tips) {
-					failureHandle(result, dataStatus, tips, mVerifyCodeCallBack);
+				public void onFailure(String msg, int errorType, int errorCode) {
+					failureHandle(msg, errorType, errorCode, callBack);
 				}
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
-	private void successHandle(String result, BaseNetCallBack<RefundInfoBean> mVerifyCodeCallBack) {
+	private void successHandle(String result, BaseNetCallBack<RefundInfoBean> callBack) {
 		try {
 			// A parse error or an exception from onSuccess is printed and reported through
 			// onFailure.
 			RefundInfoBean mRefundInfoBean  = GsonUtil.json2bean(result, RefundInfoBean.class);
-			mVerifyCodeCallBack.onSuccess(mRefundInfoBean);
+			callBack.onSuccess(mRefundInfoBean);
 		} catch (Exception e) {
 			e.printStackTrace();
-			failureHandle(e.toString(), ERROR_TYPE_NETWORK, ERROR_CODE_NETWORK, mVerifyCodeCallBack);
+			failureHandle(e.toString(), ERROR_TYPE_NETWORK, ERROR_CODE_NETWORK, callBack);
 		}
 	}
-	private void failureHandle(String result, int dataStatus, int tips, BaseNetCallBack<RefundInfoBean> mVerifyCodeCallBack) {
+	private void failureHandle(String msg, int errorType, int errorCode, BaseNetCallBack<RefundInfoBean> callBack) {
 		try {
-			mVerifyCodeCallBack.onFailure(result, dataStatus, tips);
+			callBack.onFailure(msg, errorType, errorCode);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -29,42 +29,42 @@ public class GetSelfInfo extends NetBase {
 		this.mUrl = NetConstantValue.SelfInfoUrl();
 	}
 
-	public void getSelfInfo(JSONObject object, View showLoadingDialogView, boolean showEmptyView, final BaseNetCallBack<SelfInfoBean> mVerifyCodeCallBack) {
+	public void getSelfInfo(JSONObject object, View view, boolean showLoading, final BaseNetCallBack<SelfInfoBean> callBack) {
 		try {
 			mJSONObject = SignUtils.signJsonNotContainList(object);
 			// If signing yields null, the call ends with no request and no callback.
 			if (mJSONObject == null) {
 				return;
 			}
-			getDataFromServerByPost(mUrl,mJSONObject, showLoadingDialogView, showEmptyView, new CallBack() {
+			getDataFromServerByPost(mUrl,mJSONObject, view, showLoading, new CallBack() {
 				@Override
-				public void onSuccess(String dataStatus, String tips) {
+				public void onSuccess(String result, String url) {
 					// Only the first string is parsed; the second is ignored.
-					successHandle(dataStatus, mVerifyCodeCallBack);
+					successHandle(result, callBack);
 				}
 				@Override
-				public void onFailure(String result, int dataStatus, int tips) {
-					failureHandle(result, dataStatus, tips, mVerifyCodeCallBack);
+				public void onFailure(String msg, int errorType, int errorCode) {
+					failureHandle(msg, errorType, errorCode, callBack);
 				}
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
-	private void successHandle(String result, BaseNetCallBack<SelfInfoBean> mVerifyCodeCallBack) {
+	private void successHandle(String result, BaseNetCallBack<SelfInfoBean> callBack) {
 		try {
 			// Exceptions here, from parsing or from onSuccess, are printed and reported through
 			// onFailure.
 			SelfInfoBean infoBean = GsonUtil.json2bean(result, SelfInfoBean.class);
-			mVerifyCodeCallBack.onSuccess(infoBean);
+			callBack.onSuccess(infoBean);
 		} catch (Exception e) {
 			e.printStackTrace();
-			failureHandle(e.toString(), ERROR_TYPE_NETWORK, ERROR_CODE_NETWORK, mVerifyCodeCallBack);
+			failureHandle(e.toString(), ERROR_TYPE_NETWORK, ERROR_CODE_NETWORK, callBack);
 		}
 	}
-	private void failureHandle(String result, int dataStatus, int tips, BaseNetCallBack<SelfInfoBean> mSelfInfoCallBack) {
+	private void failureHandle(String msg, int errorType, int errorCode, BaseNetCallBack<SelfInfoBean> callBack) {
 		try {
-			mSelfInfoCallBack.onFailure(result, dataStatus, tips);
+			callBack.onFailure(msg, errorType, errorCode);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -28,22 +28,22 @@ public class GetThirdPro extends NetBase {
 		this.mUrl = NetConstantValue.GetThirdProUrl();
 	}
 
-	public void getThirdPro(JSONObject object, View showLoadingDialogView, boolean showEmptyView, final BaseNetCallBack<GetThirdProBean> mVerifyCodeCallBack) {
+	public void getThirdPro(JSONObject object, View view, boolean showLoading, final BaseNetCallBack<GetThirdProBean> callBack) {
 		try {
 			mJSONObject = SignUtils.signJsonNotContainList(object);
 			// A null signing result means nothing is sent and the caller hears nothing back.
 			if (mJSONObject == null) {
 				return;
 			}
-			getDataFromServerByPost(mUrl,mJSONObject, showLoadingDialogView, showEmptyView, new CallBack() {
+			getDataFromServerByPost(mUrl,mJSONObject, view, showLoading, new CallBack() {
 				@Override
-				public void onSuccess(String dataStatus, String tips) {
+				public void onSuccess(String result, String url) {
 					// The second string is ignored.
-					successHandle(dataStatus, mVerifyCodeCallBack);
+					successHandle(result, callBack);
 				}
 				@Override
-				public void onFailure(String result, int dataStatus, int tips) {
-					failureHandle(result, dataStatus, tips, mVerifyCodeCallBack);
+				public void onFailure(String msg, int errorType, int errorCode) {
+					failureHandle(msg, errorType, errorCode, callBack);
 				}
 			});
 		} catch (Exception e) {
@@ -52,19 +52,19 @@ public class GetThirdPro extends NetBase {
 			e.printStackTrace();
 		}
 	}
-	private void successHandle(String result, BaseNetCallBack<GetThirdProBean> mVerifyCodeCallBack) {
+	private void successHandle(String result, BaseNetCallBack<GetThirdProBean> callBack) {
 		try {
 			// A parse failure is printed and reported through onFailure.
 			GetThirdProBean infoBean = GsonUtil.json2bean(result, GetThirdProBean.class);
-			mVerifyCodeCallBack.onSuccess(infoBean);
+			callBack.onSuccess(infoBean);
 		} catch (Exception e) {
 			e.printStackTrace();
-			failureHandle(e.toString(), ERROR_TYPE_NETWORK, ERROR_CODE_NETWORK, mVerifyCodeCallBack);
+			failureHandle(e.toString(), ERROR_TYPE_NETWORK, ERROR_CODE_NETWORK, callBack);
 		}
 	}
-	private void failureHandle(String result, int dataStatus, int tips, BaseNetCallBack<GetThirdProBean> mVerifyCodeCallBack) {
+	private void failureHandle(String msg, int errorType, int errorCode, BaseNetCallBack<GetThirdProBean> callBack) {
 		try {
-			mVerifyCodeCallBack.onFailure(result, dataStatus, tips);
+			callBack.onFailure(msg, errorType, errorCode);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

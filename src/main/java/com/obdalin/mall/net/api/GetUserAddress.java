@@ -27,20 +27,20 @@ public class GetUserAddress extends NetBase {
 		this.mUrl = NetConstantValue.getUserAddressUrl();
 	}
 
-	public void getData(JSONObject object, View showLoadingDialogView, boolean showEmptyView, final BaseNetCallBack<UserAddressBean> mVerifyCodeCallBack) {
+	public void getData(JSONObject object, View view, boolean showLoading, final BaseNetCallBack<UserAddressBean> callBack) {
 		try {
 			// Each call overwrites this field with the newly signed request.
 			mJSONObject = SignUtils.signJsonNotContainList(object);
-			getDataFromServerByPost(mUrl,mJSONObject, showLoadingDialogView, showEmptyView, new CallBack() {
+			getDataFromServerByPost(mUrl,mJSONObject, view, showLoading, new CallBack() {
 				@Override
-				public void onSuccess(String dataStatus, String tips) {
+				public void onSuccess(String result, String url) {
 					// Only the first string is parsed; the second is ignored.
-					successHandle(dataStatus, mVerifyCodeCallBack);
+					successHandle(result, callBack);
 				}
 
 				@Override
-				public void onFailure(String result, int dataStatus, int tips) {
-					failureHandle(result, dataStatus, tips, mVerifyCodeCallBack);
+				public void onFailure(String msg, int errorType, int errorCode) {
+					failureHandle(msg, errorType, errorCode, callBack);
 				}
 			});
 		} catch (Exception e) {
@@ -59,10 +59,10 @@ public class GetUserAddress extends NetBase {
 		}
 	}
 
-	private void failureHandle(String result, int dataStatus, int tips, BaseNetCallBack<UserAddressBean> callBack) {
+	private void failureHandle(String msg, int errorType, int errorCode, BaseNetCallBack<UserAddressBean> callBack) {
 		try {
 			// Failure values pass through unchanged.
-			callBack.onFailure(result, dataStatus, tips);
+			callBack.onFailure(msg, errorType, errorCode);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

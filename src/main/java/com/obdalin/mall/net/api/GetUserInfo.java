@@ -28,19 +28,19 @@ public class GetUserInfo extends NetBase {
 		this.mUrl = NetConstantValue.userInfoUrl();
 	}
 
-	public void getData(JSONObject requestParams, View showLoadingDialogView, boolean showEmptyView, final BaseNetCallBack<UserInfo> mVerifyCodeCallBack) {
+	public void getData(JSONObject requestParams, View view, boolean showLoading, final BaseNetCallBack<UserInfo> callBack) {
 		try {
 			mJSONObject = SignUtils.signJsonNotContainList(requestParams);
-			getDataFromServerByPost(mUrl,mJSONObject, showLoadingDialogView, showEmptyView, new CallBack() {
+			getDataFromServerByPost(mUrl,mJSONObject, view, showLoading, new CallBack() {
 				@Override
-				public void onSuccess(String dataStatus, String tips) {
+				public void onSuccess(String result, String url) {
 					// Only the first string is parsed.
-					successHandle(dataStatus, mVerifyCodeCallBack);
+					successHandle(result, callBack);
 				}
 
 				@Override
-				public void onFailure(String result, int dataStatus, int tips) {
-					failureHandle(result, dataStatus, tips, mVerifyCodeCallBack);
+				public void onFailure(String msg, int errorType, int errorCode) {
+					failureHandle(msg, errorType, errorCode, callBack);
 				}
 			});
 		} catch (Exception e) {
@@ -49,20 +49,20 @@ public class GetUserInfo extends NetBase {
 		}
 	}
 
-	private void successHandle(String result, BaseNetCallBack<UserInfo> mVerifyCodeCallBack) {
+	private void successHandle(String result, BaseNetCallBack<UserInfo> callBack) {
 		try {
 			// A reply that fails to parse is printed and reported through onFailure.
 			UserInfo userInfo = GsonUtil.json2bean(result, UserInfo.class);
-			mVerifyCodeCallBack.onSuccess(userInfo);
+			callBack.onSuccess(userInfo);
 		} catch (Exception e) {
 			e.printStackTrace();
-			failureHandle(e.toString(), ERROR_TYPE_NETWORK, ERROR_CODE_NETWORK, mVerifyCodeCallBack);
+			failureHandle(e.toString(), ERROR_TYPE_NETWORK, ERROR_CODE_NETWORK, callBack);
 		}
 	}
 
-	private void failureHandle(String result, int dataStatus, int tips, BaseNetCallBack<UserInfo> mVerifyCodeCallBack) {
+	private void failureHandle(String msg, int errorType, int errorCode, BaseNetCallBack<UserInfo> callBack) {
 		try {
-			mVerifyCodeCallBack.onFailure(result, dataStatus, tips);
+			callBack.onFailure(msg, errorType, errorCode);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

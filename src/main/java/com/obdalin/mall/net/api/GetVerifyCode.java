@@ -27,7 +27,7 @@ public class GetVerifyCode extends NetBase{
 		this.mUrl = NetConstantValue.getVerifyCodeUrl();
 	}
 
-	public void getVerifyCode(JSONObject object, View showLoadingDialogView, boolean showEmptyView, final BaseNetCallBack<VerifyCodeBean> mVerifyCodeCallBack) {
+	public void getVerifyCode(JSONObject object, View view, boolean showLoading, final BaseNetCallBack<VerifyCodeBean> mVerifyCodeCallBack) {
 		try {
 			mJSONObject = SignUtils.signJsonNotContainList(object);
 			// When signing yields null, no request is made and no callback runs.
@@ -35,15 +35,15 @@ public class GetVerifyCode extends NetBase{
 				return;
 			}
 
-			getDataFromServerByPost(mUrl,mJSONObject, showLoadingDialogView, showEmptyView, new CallBack() {
+			getDataFromServerByPost(mUrl,mJSONObject, view, showLoading, new CallBack() {
 				@Override
-				public void onSuccess(String dataStatus, String tips) {
+				public void onSuccess(String result, String url) {
 					// Only the first string is parsed.
-					successHandle(dataStatus, mVerifyCodeCallBack);
+					successHandle(result, mVerifyCodeCallBack);
 				}
 				@Override
-				public void onFailure(String result, int dataStatus, int tips) {
-					failureHandle(result, dataStatus, tips, mVerifyCodeCallBack);
+				public void onFailure(String msg, int errorType, int errorCode) {
+					failureHandle(msg, errorType, errorCode, mVerifyCodeCallBack);
 				}
 			});
 		} catch (Exception e) {
@@ -60,11 +60,11 @@ public class GetVerifyCode extends NetBase{
 		}
 	}
 
-	private void failureHandle(String result, int dataStatus, int tips, BaseNetCallBack<VerifyCodeBean> mVerifyCodeCallBack) {
+	private void failureHandle(String msg, int errorType, int errorCode, BaseNetCallBack<VerifyCodeBean> mVerifyCodeCallBack) {
 		try {
 			// Exceptions thrown by the caller's onFailure are printed here, not passed back to the
 			// network layer.
-			mVerifyCodeCallBack.onFailure(result, dataStatus, tips);
+			mVerifyCodeCallBack.onFailure(msg, errorType, errorCode);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

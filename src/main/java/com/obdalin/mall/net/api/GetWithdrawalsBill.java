@@ -29,8 +29,8 @@ public class GetWithdrawalsBill extends NetBase {
 		this.mUrl = NetConstantValue.getGetWithdrawalsBillURL();
 	}
 
-	public void getWithdrawalsBill(JSONObject object, View showLoadingDialogView, boolean showEmptyView,
-	                               final BaseNetCallBack<WithdrawalsBillBigBean> mWithdrawalsBillListCallBack) {
+	public void getWithdrawalsBill(JSONObject object, View view, boolean showLoading,
+	                               final BaseNetCallBack<WithdrawalsBillBigBean> callBack) {
 		try {
 			mJSONObject = SignUtils.signJsonNotContainList(object);
 			// A null signing result ends the call, so nothing is sent and neither callback method
@@ -39,15 +39,15 @@ public class GetWithdrawalsBill extends NetBase {
 				return;
 			}
 
-			getDataFromServerByPost(mUrl, mJSONObject, showLoadingDialogView, showEmptyView, new CallBack() {
+			getDataFromServerByPost(mUrl, mJSONObject, view, showLoading, new CallBack() {
 				@Override
-				public void onSuccess(String dataStatus, String tips) {
+				public void onSuccess(String result, String url) {
 					// Only the first string is parsed; the second is ignored.
-					successHandle(dataStatus, mWithdrawalsBillListCallBack);
+					successHandle(result, callBack);
 				}
 				@Override
-				public void onFailure(String result, int dataStatus, int tips) {
-					failureHandle(result, dataStatus, tips, mWithdrawalsBillListCallBack);
+				public void onFailure(String msg, int errorType, int errorCode) {
+					failureHandle(msg, errorType, errorCode, callBack);
 				}
 			});
 		} catch (Exception e) {
@@ -55,21 +55,21 @@ public class GetWithdrawalsBill extends NetBase {
 		}
 	}
 
-	private void successHandle(String result, BaseNetCallBack<WithdrawalsBillBigBean> mUserBillListCallBack) {
+	private void successHandle(String result, BaseNetCallBack<WithdrawalsBillBigBean> callBack) {
 		try {
 			// Parse errors and exceptions from onSuccess are printed and reported through
 			// onFailure.
-			WithdrawalsBillBigBean parseJsonToGetWithdrawalsBillInfoBean = GsonUtil.json2bean(result, WithdrawalsBillBigBean.class);
-			mUserBillListCallBack.onSuccess(parseJsonToGetWithdrawalsBillInfoBean);
+			WithdrawalsBillBigBean bean = GsonUtil.json2bean(result, WithdrawalsBillBigBean.class);
+			callBack.onSuccess(bean);
 		} catch (Exception e) {
 			e.printStackTrace();
-			failureHandle(e.toString(), ERROR_TYPE_NETWORK, ERROR_CODE_NETWORK, mUserBillListCallBack);
+			failureHandle(e.toString(), ERROR_TYPE_NETWORK, ERROR_CODE_NETWORK, callBack);
 		}
 	}
 
-	private void failureHandle(String result, int dataStatus, int tips, BaseNetCallBack<WithdrawalsBillBigBean> mUserBillListCallBack) {
+	private void failureHandle(String msg, int errorType, int errorCode, BaseNetCallBack<WithdrawalsBillBigBean> callBack) {
 		try {
-			mUserBillListCallBack.onFailure(result, dataStatus, tips);
+			callBack.onFailure(msg, errorType, errorCode);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

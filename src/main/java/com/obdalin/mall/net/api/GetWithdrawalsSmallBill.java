@@ -30,22 +30,22 @@ public class GetWithdrawalsSmallBill extends NetBase {
 		this.mUrl = NetConstantValue.getWithdrawalsBillInfoURL();
 	}
 
-	public void getWithdrawalsBill(JSONObject object, View showLoadingDialogView, boolean showEmptyView, final BaseNetCallBack<WithdrawalsSmallBillBean> mWithdrawalsBillInfoCallBack) {
+	public void getWithdrawalsBill(JSONObject object, View view, boolean showLoading, final BaseNetCallBack<WithdrawalsSmallBillBean> mWithdrawalsBillInfoCallBack) {
 		try {
 			mJSONObject = SignUtils.signJsonNotContainList(object);
 			// With a null signing result, no request is sent and the caller is never called back.
 			if (mJSONObject == null) {
 				return;
 			}
-			getDataFromServerByPost(mUrl,mJSONObject, showLoadingDialogView, showEmptyView, new CallBack() {
+			getDataFromServerByPost(mUrl,mJSONObject, view, showLoading, new CallBack() {
 				@Override
-				public void onSuccess(String dataStatus, String tips) {
+				public void onSuccess(String result, String url) {
 					// Only the first string is parsed.
-					successHandle(dataStatus, mWithdrawalsBillInfoCallBack);
+					successHandle(result, mWithdrawalsBillInfoCallBack);
 				}
 				@Override
-				public void onFailure(String result, int dataStatus, int tips) {
-					failureHandle(result, dataStatus, tips, mWithdrawalsBillInfoCallBack);
+				public void onFailure(String msg, int errorType, int errorCode) {
+					failureHandle(msg, errorType, errorCode, mWithdrawalsBillInfoCallBack);
 
 				}
 			});
@@ -64,9 +64,9 @@ public class GetWithdrawalsSmallBill extends NetBase {
 			failureHandle(e.toString(), ERROR_TYPE_NETWORK, ERROR_CODE_NETWORK, mWithdrawalsBillInfoCallBack);
 		}
 	}
-	private void failureHandle(String result, int dataStatus, int tips, BaseNetCallBack<WithdrawalsSmallBillBean> mWithdrawalsBillInfoCallBack) {
+	private void failureHandle(String msg, int errorType, int errorCode, BaseNetCallBack<WithdrawalsSmallBillBean> mWithdrawalsBillInfoCallBack) {
 		try {
-			mWithdrawalsBillInfoCallBack.onFailure(result, dataStatus, tips);
+			mWithdrawalsBillInfoCallBack.onFailure(msg, errorType, errorCode);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -54,7 +54,7 @@ public class Login extends NetBase {
             getDataFromServerByPost(mUrl, mJSONObject, null, true, new CallBack() {
 
                 @Override
-                public void onSuccess(String result, String x) {
+                public void onSuccess(String result, String url) {
                     successHandle(result, mResponseCallBack);
                 }
 

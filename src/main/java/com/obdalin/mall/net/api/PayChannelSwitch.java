@@ -29,7 +29,7 @@ public class PayChannelSwitch extends NetBase {
         mUrl = ip;
     }
 
-    public void payChannelSwitch(JSONObject jsonObject, View view, boolean show, final BaseNetCallBack<PayChannelSwitchBean> mCityListCallBack) {
+    public void payChannelSwitch(JSONObject jsonObject, View view, boolean show, final BaseNetCallBack<PayChannelSwitchBean> callBack) {
         try {
             //加密
             mJSONObject = SignUtils.signJsonNotContainList(jsonObject);
@@ -39,13 +39,13 @@ public class PayChannelSwitch extends NetBase {
             getDataFromServerByPost(mUrl, mJSONObject, view, show, new CallBack() {
 
                 @Override
-                public void onSuccess(String result, String x) {
-                    successHandle(result, mCityListCallBack);
+                public void onSuccess(String result, String url) {
+                    successHandle(result, callBack);
                 }
 
                 @Override
                 public void onFailure(String strMsg, int type, int errcode) {
-                    failureHandle(strMsg, type, errcode, mCityListCallBack);
+                    failureHandle(strMsg, type, errcode, callBack);
                 }
             });
 

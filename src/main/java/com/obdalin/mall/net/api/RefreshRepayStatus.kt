@@ -20,11 +20,11 @@ class RefreshRepayStatus(context: Context?) : NetBase(context) {
         try {
             val params = SignUtils.signJsonNotContainList(jsonObject)
             getDataFromServerByPost(url, params, view, isShowDialog, object : CallBack {
-                override fun onFailure(result: String?, errorType: Int, errorCode: Int) {
-                    // A null failure result is dropped, so callBack hears nothing for this
+                override fun onFailure(msg: String?, errorType: Int, errorCode: Int) {
+                    // A null failure message is dropped, so callBack hears nothing for this
                     // request.
-                    if (result != null) {
-                        failureHandle(result, errorType, errorCode, callBack)
+                    if (msg != null) {
+                        failureHandle(msg, errorType, errorCode, callBack)
                     }
                 }
 
@@ -51,10 +51,9 @@ class RefreshRepayStatus(context: Context?) : NetBase(context) {
         }
     }
 
-    private fun failureHandle(result: String, errorType: Int
-    , errorCode: Int, mResponseCallBack: BaseNetCallBack<RefreshRepayStatusBean>) {
+    private fun failureHandle(msg: String, errorType: Int, errorCode: Int, mResponseCallBack: BaseNetCallBack<RefreshRepayStatusBean>) {
         try {
-            mResponseCallBack.onFailure(result, errorType, errorCode)
+            mResponseCallBack.onFailure(msg, errorType, errorCode)
         } catch (e: Exception) {
             e.printStackTrace()
         }

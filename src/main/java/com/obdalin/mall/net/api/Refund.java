@@ -50,7 +50,7 @@ public class Refund  extends NetBase {
             getDataFromServerByPost(mUrl, mJSONObject, view, show, new CallBack() {
 
                 @Override
-                public void onSuccess(String result, String x) {
+                public void onSuccess(String result, String url) {
                     successHandle(result, mResponseCallBack);
                 }
 

@@ -46,7 +46,7 @@ public class ResetPassword extends NetBase {
             getDataFromServerByPost(mUrl, mJSONObject, view, isShow, new CallBack() {
 
                 @Override
-                public void onSuccess(String result, String x) {
+                public void onSuccess(String result, String url) {
                     successHandle(result, mResponseCallBack);
                 }
 

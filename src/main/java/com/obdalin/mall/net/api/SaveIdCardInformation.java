@@ -39,7 +39,7 @@ public class SaveIdCardInformation extends NetBase {
             }
             getDataFromServerByPost(mUrl, mJSONObject, null, true, new CallBack() {
                 @Override
-                public void onSuccess(String result, String x) {
+                public void onSuccess(String result, String url) {
                     successHandle(result, mResponseCallBack,jsonObject);
                 }
 
