@@ -298,8 +298,7 @@ public class ConfirmRefundActivity extends BaseActivity implements View.OnClickL
                             // through MyApplication.
                             BaseEventBusBean baseEventBusBean1 = new BaseEventBusBean("refresh_home_action");
                             EventBus.getDefault().post(baseEventBusBean1);
-                            MyApplication application = (MyApplication) getApplication();
-                            application.clearTempActivityInBackStack(MainActivity.class);
+                            ((MyApplication) getApplication()).clearTempActivityInBackStack(MainActivity.class);
                         }
 
                         @Override

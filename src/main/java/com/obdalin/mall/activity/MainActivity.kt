@@ -121,7 +121,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
     @Subscribe
     fun onEventMainThread(event: BaseEventBusBean) {
         // One event may carry several actions, handled in order; unknown strings are ignored.
-        for (item in ((event as BaseEventBusBean).msgs)) {
+        for (item in event.msgs) {
             when (item) {
                 "refresh_my_page_action" -> mMyFragment ?.refreshUserInfo()
                 "refresh_home_action" -> mWithdrawalsFragment?.getHomeData(false)

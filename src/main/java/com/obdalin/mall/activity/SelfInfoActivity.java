@@ -40,7 +40,6 @@ import com.obdalin.mall.utils.UserUtil;
 import com.obdalin.mall.view.MyEditText;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -365,8 +364,7 @@ public class SelfInfoActivity extends BaseActivity implements
 		// "+86" is removed wherever it appears. Then every non-digit is stripped, so "+86
 		// 138-0013-8000" becomes "13800138000".
 		if(phone.contains("+86")) {
-			String substring = phone.replace("+86", "");
-			phone = substring; 
+			phone = phone.replace("+86", "");
 		}
 		String regEx="[^0-9]";
         // 清理掉不需要的
@@ -512,11 +510,10 @@ public class SelfInfoActivity extends BaseActivity implements
 	
 	@Subscribe
 	 public void onEventMainThread(BaseEventBusBean eventData) {
-		 List<String> arrayList = eventData.getMsgs();
 		 // Each message is checked. Only "refresh_self_info" triggers a reload, and a bean
 		 // carrying it twice reloads twice.
-		 for (Object object : arrayList) {
-			 switch (object.toString()) {
+		 for (String msg : eventData.getMsgs()) {
+			 switch (msg) {
 			 	case "refresh_self_info":
 			 		getSelfInfo();
 			 	break;			 

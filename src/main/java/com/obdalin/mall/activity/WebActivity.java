@@ -774,9 +774,8 @@ public class WebActivity extends BaseActivity implements
 				if (!file.exists()) {
 					file.mkdir();
 				}
-				String apkFile = saveFileName;
-				File ApkFile = new File(apkFile);
-				FileOutputStream fos = new FileOutputStream(ApkFile);
+				File apkFile = new File(saveFileName);
+				FileOutputStream fos = new FileOutputStream(apkFile);
 				int ch = 0;
 				byte[] buf = new byte[1024];
 				

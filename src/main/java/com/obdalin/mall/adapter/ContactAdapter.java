@@ -56,7 +56,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactHolder>
 	@Override
 	public long getHeaderId(int position) {
 		// Rows with the same first character get the same header id, so they share one header.
-		return (long) cnPinyinList.get(position).getFirstChar();
+		return cnPinyinList.get(position).getFirstChar();
 	}
 
 	@Override

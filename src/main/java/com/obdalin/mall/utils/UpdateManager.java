@@ -122,8 +122,6 @@ public class UpdateManager {
                     break;
             }
         }
-
-        ;
     };
 
     public UpdateManager(Context mContext, String apkUrl, String explain, String upgradeType) {
@@ -254,9 +252,8 @@ public class UpdateManager {
                 if (!file.exists()) {
                     file.mkdir();
                 }
-                String apkFile = saveFileName;
-                File ApkFile = new File(apkFile);
-                FileOutputStream fos = new FileOutputStream(ApkFile);
+                File apkFile = new File(saveFileName);
+                FileOutputStream fos = new FileOutputStream(apkFile);
                 int numread = 0;
 
                 while (true) {

@@ -33,8 +33,7 @@ public class Login extends NetBase {
     public Login(Context context) {
         super(context);
         mContext = context;
-        String ip = isRelease ? NetConstantValue.getLoginUrl() : NetConstantValue.getLoginUrl();
-        mUrl = ip;
+        mUrl = isRelease ? NetConstantValue.getLoginUrl() : NetConstantValue.getLoginUrl();
     }
 
     private void encryptPassowrd(JSONObject jsonObject) throws JSONException {

@@ -25,8 +25,7 @@ public class PayChannelSwitch extends NetBase {
     public PayChannelSwitch(Context context) {
         super(context);
         mContext = context;
-        String ip = NetConstantValue.payChannelSwitch();
-        mUrl = ip;
+        mUrl = NetConstantValue.payChannelSwitch();
     }
 
     public void payChannelSwitch(JSONObject jsonObject, View view, boolean show, final BaseNetCallBack<PayChannelSwitchBean> callBack) {

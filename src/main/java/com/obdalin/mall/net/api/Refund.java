@@ -29,8 +29,7 @@ public class Refund  extends NetBase {
     public Refund(Context context) {
         super(context);
         mContext = context;
-        String ip = isRelease ? NetConstantValue.refund() : NetConstantValue.refund();
-        mUrl = ip;
+        mUrl = isRelease ? NetConstantValue.refund() : NetConstantValue.refund();
     }
 
     private void encryptPassowrd(JSONObject jsonObject) throws JSONException {

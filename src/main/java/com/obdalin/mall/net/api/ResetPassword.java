@@ -25,8 +25,7 @@ public class ResetPassword extends NetBase {
     public ResetPassword(Context context) {
         super(context);
         mContext = context;
-        String ip =  NetConstantValue.getResetPasswordUrl();
-        mUrl = ip;
+        mUrl = NetConstantValue.getResetPasswordUrl();
     }
 
     public void resetPassword(JSONObject jsonObject, View view, boolean isShow, final BaseNetCallBack<ResponseBean> mResponseCallBack) {

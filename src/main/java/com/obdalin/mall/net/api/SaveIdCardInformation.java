@@ -26,8 +26,7 @@ public class SaveIdCardInformation extends NetBase {
     public SaveIdCardInformation(Context context) {
         super(context);
         mContext = context;
-        String ip = NetConstantValue.getSaveIdCardInformationUrl();
-        mUrl = ip;
+        mUrl = NetConstantValue.getSaveIdCardInformationUrl();
     }
 
     public void saveIdCardInformation(JSONObject jsonObject, final BaseNetCallBack<SaveIdCardBean> mResponseCallBack) {
@@ -66,8 +65,7 @@ public class SaveIdCardInformation extends NetBase {
             if(!"0".equals(bean.getData().getQualified())){
                 UserUtil.setIdCardNum(mContext, jsonObject.getString("id_num"));
                 UserUtil.setRealName(mContext, jsonObject.getString("real_name"));
-                BaseEventBusBean baseEventBus2 = new BaseEventBusBean("refresh_my_page_action");
-                EventBus.getDefault().post(baseEventBus2);
+                EventBus.getDefault().post(new BaseEventBusBean("refresh_my_page_action"));
             }
 
 
