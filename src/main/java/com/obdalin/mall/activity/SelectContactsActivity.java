@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class SelectContactsActivity extends BaseActivity {
 
-    private static final int RESULT_CONTACT_SELECTED = 111;
+    static final int RESULT_CONTACT_SELECTED = 111;
 
     private RecyclerView rv_contacts;
     private List<CNPinyin<ContactsBean>> mContactList = new ArrayList<>();

@@ -302,10 +302,9 @@ public class SelfInfoActivity extends BaseActivity implements
 		
 		case GET_COMPANY_PHONE:
 			if(data==null) return;
-			int result = 111;
 			// The contact picker reports success with result code 111. Any other code leaves both
 			// fields untouched.
-			if(result==resultCode){
+			if(SelectContactsActivity.RESULT_CONTACT_SELECTED==resultCode){
 				setPhoneEditContent(et_company_name,et_company_phone,data);
 			}
 			break;

@@ -838,7 +838,7 @@ public class WebActivity extends BaseActivity implements
 			return;
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		if (Build.VERSION.SDK_INT >= 24) {	
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {	
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//临时读取权限
 			Uri apkUri = FileProvider.getUriForFile(mContext, "com.obdalin.mall.installapk", file);
 			intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
