@@ -143,8 +143,8 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("customer_id", UserUtil.getId(mContext));
-            GetUserInfo homeData = new GetUserInfo(mContext);
-            homeData.getData(jsonObject, tv_pay, true, new BaseNetCallBack<UserInfo>() {
+            GetUserInfo getUserInfo = new GetUserInfo(mContext);
+            getUserInfo.getData(jsonObject, tv_pay, true, new BaseNetCallBack<UserInfo>() {
                 @Override
                 public void onSuccess(UserInfo userInfo) {
                     // The spinner is stopped on both success and failure.

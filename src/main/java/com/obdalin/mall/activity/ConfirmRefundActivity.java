@@ -119,8 +119,8 @@ public class ConfirmRefundActivity extends BaseActivity implements View.OnClickL
             new GetRefundInfo(mContext).getData(jsonObject, bt_confirm, true,
                     new BaseNetCallBack<RefundInfoBean>() {
                         @Override
-                        public void onSuccess(RefundInfoBean SucData) {
-                            data = SucData.getData();
+                        public void onSuccess(RefundInfoBean refundInfoBean) {
+                            data = refundInfoBean.getData();
                             // When the response carries no data object, the views keep their
                             // layout defaults and `data` stays null.
                             if (data != null){
@@ -166,11 +166,11 @@ public class ConfirmRefundActivity extends BaseActivity implements View.OnClickL
             requestObject.put("repay_id", data.getRepay_id());
             getThirdPro.getThirdPro(requestObject, bt_confirm, true, new BaseNetCallBack<GetThirdProBean>() {
                 @Override
-                public void onSuccess(GetThirdProBean SucData) {
+                public void onSuccess(GetThirdProBean thirdProBean) {
                     // Each success replaces the list instead of appending, so pressing confirm
                     // again does not duplicate entries.
                     prosList = new ArrayList<>();
-                    prosList.addAll(SucData.getDatas());
+                    prosList.addAll(thirdProBean.getDatas());
                     // The popup's adapter is built from prosList in its constructor, so the list
                     // must be filled before showPopWindow runs.
                     showPopWindow();
@@ -293,11 +293,11 @@ public class ConfirmRefundActivity extends BaseActivity implements View.OnClickL
             new Refund(mContext).getData(jsonObject, bt_confirm, true,
                     new BaseNetCallBack<ResponseBean>() {
                         @Override
-                        public void onSuccess(ResponseBean SucData) {
+                        public void onSuccess(ResponseBean responseBean) {
                             // The home refresh event is posted before the back stack is cleared
                             // through MyApplication.
-                            BaseEventBusBean baseEventBusBean1 = new BaseEventBusBean("refresh_home_action");
-                            EventBus.getDefault().post(baseEventBusBean1);
+                            BaseEventBusBean baseEventBusBean = new BaseEventBusBean("refresh_home_action");
+                            EventBus.getDefault().post(baseEventBusBean);
                             ((MyApplication) getApplication()).clearTempActivityInBackStack(MainActivity.class);
                         }
 

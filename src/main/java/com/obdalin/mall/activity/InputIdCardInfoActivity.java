@@ -368,16 +368,15 @@ public class InputIdCardInfoActivity extends BaseActivity implements View.OnClic
         });
     }
 
-    private void uploadPhoto(final String data) {
+    private void uploadPhoto(final String imagePath) {
         final int type = currentType;
         UploadImage uploadImage = new UploadImage(mContext);
         JSONObject params = new JSONObject();
         try {
             params.put("customer_id", UserUtil.getId(mContext));
             params.put("type", currentType + "");
-            // The parameters are signed before upload, and data is the local path of the image
-            // file.
-            uploadImage.uploadImage(SignUtils.signJsonNotContainList(params), data, true,
+            // The parameters are signed before upload.
+            uploadImage.uploadImage(SignUtils.signJsonNotContainList(params), imagePath, true,
                     new BaseNetCallBack<UploadImageBean>() {
                         @Override
                         public void onSuccess(UploadImageBean result) {
@@ -388,13 +387,13 @@ public class InputIdCardInfoActivity extends BaseActivity implements View.OnClic
                                 uploadResult[0] = 1;
                                 tv_id_card_font.setText("");
                                 // The local path of the uploaded image is remembered per side.
-                                fontImg = data;
+                                fontImg = imagePath;
 
                             } else {
                                 iv_id_card_back.setImageResource(R.mipmap.lift_ok);
                                 uploadResult[1] = 1;
                                 tv_id_card_back.setText("");
-                                backImg = data;
+                                backImg = imagePath;
 
                             }
                         }

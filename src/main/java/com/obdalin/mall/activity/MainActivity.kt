@@ -28,7 +28,7 @@ import org.json.JSONObject
  */
 class MainActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChangeListener {
     private var mMyFragment: MyFragment? = null
-    private var mWithdrawalsFragment: MallFragment? = null
+    private var mMallFragment: MallFragment? = null
     private var mFragmentList: ArrayList<Fragment>? = null
     private var mViewPagerAdapter: MyViewPagerAdapter? = null
 
@@ -61,22 +61,22 @@ class MainActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
 
     }
 
-    override fun onPageScrolled(arg0: Int, arg1: Float, arg2: Int) {}
-    override fun onPageSelected(i: Int) {
-        when (i) {
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
+    override fun onPageSelected(position: Int) {
+        when (position) {
             0 -> rb_mall.isChecked = true
             1 -> rb_my.isChecked = true
         }
     }
 
-    override fun onPageScrollStateChanged(arg0: Int) {}
+    override fun onPageScrollStateChanged(state: Int) {}
 
     /**
      * 添加Fragment
      */
     private fun addFragment() {
-        if (null == mWithdrawalsFragment) {
-            mWithdrawalsFragment = MallFragment()
+        if (null == mMallFragment) {
+            mMallFragment = MallFragment()
         }
         if (null == mMyFragment) {
             mMyFragment = MyFragment()
@@ -85,7 +85,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
             mFragmentList = ArrayList()
             // List order fixes the page indexes that onClick, onPageSelected and
             // "change_top_to_mall" rely on.
-            mFragmentList!!.add(mWithdrawalsFragment!!)
+            mFragmentList!!.add(mMallFragment!!)
             mFragmentList!!.add(mMyFragment!!)
         }
     }
@@ -124,7 +124,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
         for (item in event.msgs) {
             when (item) {
                 "refresh_my_page_action" -> mMyFragment ?.refreshUserInfo()
-                "refresh_home_action" -> mWithdrawalsFragment?.getHomeData(false)
+                "refresh_home_action" -> mMallFragment?.getHomeData(false)
                 "change_top_to_mall" -> vp_main.currentItem = 0
             }
         }

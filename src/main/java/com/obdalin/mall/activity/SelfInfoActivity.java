@@ -387,27 +387,27 @@ public class SelfInfoActivity extends BaseActivity implements
 			ll_id_card_num.setVisibility(View.VISIBLE);
 			ll_scan_idcard.setEnabled(false);
 			String user_name = selfInfoBean.getData().getUser_name();
-			String num_user_name = "";
+			String masked_user_name = "";
 			// Names longer than one character have their first character replaced by "*", so a
 			// 3-character name shows "*" plus its last 2 characters. A 1-character name is shown
 			// as is.
 			if (user_name.length()>1){
-				num_user_name = "*"+ user_name.substring(1,user_name.length());
+				masked_user_name = "*"+ user_name.substring(1,user_name.length());
 			} else {
-				num_user_name = user_name;
+				masked_user_name = user_name;
 			}
-			tv_real_name.setText(num_user_name);
+			tv_real_name.setText(masked_user_name);
 			String id_card_num = selfInfoBean.getData().getId_card_num();
-			String num_id_card_num = "";
+			String masked_id_card_num = "";
 			// IDs of 18 or more characters keep the first 6 and everything from index 14 on, so an
 			// 18-character ID shows as 6 characters, "******", then the last 4. Shorter values are
 			// shown unmasked.
 			if (id_card_num.length()>17){
-				num_id_card_num = id_card_num.substring(0,6)+ "******" +id_card_num.substring(14,id_card_num.length());
+				masked_id_card_num = id_card_num.substring(0,6)+ "******" +id_card_num.substring(14,id_card_num.length());
 			} else {
-				num_id_card_num = id_card_num;
+				masked_id_card_num = id_card_num;
 			}
-			tv_id_card_num.setText(num_id_card_num);
+			tv_id_card_num.setText(masked_id_card_num);
 
 			String font_img_url = selfInfoBean.getData().getFont_img_url();
 			String back_img_url = selfInfoBean.getData().getBack_img_url();

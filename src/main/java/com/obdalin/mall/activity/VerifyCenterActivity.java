@@ -99,8 +99,8 @@ public class VerifyCenterActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
         Bundle bundle = getIntent().getExtras();
         verifyFor = bundle.getString("goto_verify_center_key");
@@ -149,27 +149,27 @@ public class VerifyCenterActivity extends BaseActivity implements View.OnClickLi
                     return;
                 }
                 boolean allDo = true;
-                String key = "";
+                String unfinishedTitles = "";
                 for (String veriry_id : data.getExamine_type()){
-                    for (AuthList.AuthListData data2 : basics_datas){
-                        if (data2.getVeriry_id().equals(veriry_id)){
-                            if (!data2.getStatus().equals("1")){
+                    for (AuthList.AuthListData item : basics_datas){
+                        if (item.getVeriry_id().equals(veriry_id)){
+                            if (!item.getStatus().equals("1")){
                                 allDo = false;
-                                key = key + " " +data2.getTitle();
+                                unfinishedTitles = unfinishedTitles + " " +item.getTitle();
                             }
                         }
                     }
-                    for (AuthList.AuthListData data2 : optional_datas){
-                        if (data2.getVeriry_id().equals(veriry_id)){
-                            if (!data2.getStatus().equals("1")){
+                    for (AuthList.AuthListData item : optional_datas){
+                        if (item.getVeriry_id().equals(veriry_id)){
+                            if (!item.getStatus().equals("1")){
                                 allDo = false;
-                                key = key + " " +data2.getTitle();
+                                unfinishedTitles = unfinishedTitles + " " +item.getTitle();
                             }
                         }
                     }
                 }
                 if (!allDo){
-                    ToastUtil.showToast(mContext, "请先完成认证"+key);
+                    ToastUtil.showToast(mContext, "请先完成认证"+unfinishedTitles);
                     return;
                 }
 

@@ -39,8 +39,8 @@ public class ViewActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Uri uri = getIntent().getData();
         Bundle bundle = new Bundle();
         String value = uri.getQuery();

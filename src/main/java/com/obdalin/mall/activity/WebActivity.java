@@ -398,9 +398,9 @@ public class WebActivity extends BaseActivity implements
 							UserUtil.setIdCardNum(mContext, bean.getData().getId_card_num());
 							CookieUtils.setCookies();
 
-							BaseEventBusBean bean1 = new BaseEventBusBean("refresh_home_action");
-							bean1.addMsg("refresh_my_page_action");
-							EventBus.getDefault().post(bean1);
+							BaseEventBusBean eventBean = new BaseEventBusBean("refresh_home_action");
+							eventBean.addMsg("refresh_my_page_action");
+							EventBus.getDefault().post(eventBean);
 
 							backActivity();
 						} catch (Exception e) {
@@ -679,14 +679,14 @@ public class WebActivity extends BaseActivity implements
 	public Integer getBackIndex(String url) {
 		WebBackForwardList history = wv_content.copyBackForwardList();
 		int size = history.getSize();
-		Integer j_pos = null;
+		Integer backIndex = null;
 		for (int i = size - 1; i >= 0; i--) {
 			String toCheck = history.getItemAtIndex(i).getUrl();
 			if (toCheck.contains(url)) {
-				j_pos = i;
+				backIndex = i;
 			}
 		}
-		return j_pos;
+		return backIndex;
 	}
 
 	/**
@@ -776,19 +776,19 @@ public class WebActivity extends BaseActivity implements
 				}
 				File apkFile = new File(saveFileName);
 				FileOutputStream fos = new FileOutputStream(apkFile);
-				int ch = 0;
+				int numread = 0;
 				byte[] buf = new byte[1024];
 				
 				do {
-					ch = is.read(buf);
-					count += Math.max(ch, 0);
+					numread = is.read(buf);
+					count += Math.max(numread, 0);
 					progress = (int) ((float) count / length * 100);
 					mHandler.sendEmptyMessage(DOWN_UPDATE);
-					if (ch <= 0) {
+					if (numread <= 0) {
 						mHandler.sendEmptyMessage(DOWN_OVER);//下载完毕
 						break;
 					}
-					fos.write(buf, 0, ch);
+					fos.write(buf, 0, numread);
 				} while (interceptFlag == false);
 				
 				fos.close();

@@ -34,36 +34,36 @@ public class AuthAdapter extends RecyclerView.Adapter<AuthAdapter.Holder> {
 	}
 
 	@Override
-	public Holder onCreateViewHolder(ViewGroup viewGroup, int i) {
+	public Holder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		View view;
-		if (i == 2) {
+		if (viewType == 2) {
 			view = LayoutInflater.from(mContext).inflate(R.layout.item_auth_list, viewGroup, false);
 		} else {
 			view = LayoutInflater.from(mContext).inflate(R.layout.item_auth_name, viewGroup, false);
 		}
 
-		return new Holder(view, i, myItemClick);
+		return new Holder(view, viewType, myItemClick);
 	}
 
 	@Override
-	public void onBindViewHolder(Holder holder, int i) {
+	public void onBindViewHolder(Holder holder, int position) {
 
 
 		// With 3 basic and 2 optional items the rows are: 0 header, 1-3 basic, 4 header, 5-6
 		// optional.
-		if (i == 0) {
+		if (position == 0) {
 			holder.tv_auth_title_name.setText("基础认证");
 			holder.tv_auth_title_desc.setText("必填,完成所有基础认证才可提单哦");
-		} else if (i == basics_datas.size() + 1) {
+		} else if (position == basics_datas.size() + 1) {
 			holder.tv_auth_title_name.setText("加分认证");
 			holder.tv_auth_title_desc.setText("选填,加分认证有助于提高通过率和提高额度哦");
 		} else {
 			AuthList.AuthListData data;
-			if (i <= basics_datas.size()) {
-				data = basics_datas.get(i - 1);
+			if (position <= basics_datas.size()) {
+				data = basics_datas.get(position - 1);
 			} else {
 				// Skips both header rows. With 3 basic items, position 5 maps to optional index 0.
-				data = optional_datas.get(i - basics_datas.size() - 2);
+				data = optional_datas.get(position - basics_datas.size() - 2);
 
 			}
 			holder.tv_title.setText(data.getTitle());
@@ -115,14 +115,14 @@ public class AuthAdapter extends RecyclerView.Adapter<AuthAdapter.Holder> {
 		private TextView tv_auth_status;
 		private ImageView iv_auth_icon;
 
-		public Holder(View itemView, int i, MyItemClick myItemClick) {
+		public Holder(View itemView, int viewType, MyItemClick myItemClick) {
 			super(itemView);
 			// Only the views of this row's type are looked up, so the other fields stay null.
-			if (i == 1) {
+			if (viewType == 1) {
 				tv_auth_title_name = itemView.findViewById(R.id.tv_auth_title_name);
 				tv_auth_title_desc = itemView.findViewById(R.id.tv_auth_title_desc);
 			}
-			if (i == 2) {
+			if (viewType == 2) {
 				iv_auth_icon = itemView.findViewById(R.id.iv_auth_icon);
 				tv_title = itemView.findViewById(R.id.tv_title);
 				tv_auth_status = itemView.findViewById(R.id.tv_auth_status);

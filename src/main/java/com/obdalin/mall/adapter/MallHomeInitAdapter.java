@@ -167,10 +167,10 @@ public class MallHomeInitAdapter extends RecyclerView.Adapter<MallHomeInitAdapte
 		private TextView glid_tv_price;
 
 
-		public MyViewHolder(View itemView, int i, MyItemClick myItemClick) {
+		public MyViewHolder(View itemView, int viewType, MyItemClick myItemClick) {
 			super(itemView);
 			this.myItemClick = myItemClick;
-			switch (i) {
+			switch (viewType) {
 				case 0:
 					convenient_banner = itemView.findViewById(R.id.convenient_banner);
 					tv_amount = itemView.findViewById(R.id.tv_amount);

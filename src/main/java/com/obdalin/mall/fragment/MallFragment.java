@@ -130,10 +130,10 @@ public class MallFragment extends BaseFragment{
      */
     public void getHomeData(boolean isShow){
         try {
-            GetHomeData getHomeDateApi = new GetHomeData(mContext);
+            GetHomeData getHomeDataApi = new GetHomeData(mContext);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("customer_id", UserUtil.getId(mContext));
-            getHomeDateApi.getHomeData(jsonObject, null, isShow, new BaseNetCallBack<HomeData>() {
+            getHomeDataApi.getHomeData(jsonObject, null, isShow, new BaseNetCallBack<HomeData>() {
                 @Override
                 public void onSuccess(final HomeData bean) {
 
@@ -232,10 +232,10 @@ public class MallFragment extends BaseFragment{
                                     if (StringUtils.isEmpty(ava_amount)) {
                                         ava_amount = "0";
                                     }
-                                    BigDecimal arg1 = new BigDecimal(originalPrice);
-                                    BigDecimal arg2 = new BigDecimal(100);
-                                    double priceAmount = arg1.divide(arg2).doubleValue();
-                                    double creditAmount = new BigDecimal(ava_amount).divide(arg2).doubleValue();
+                                    BigDecimal price = new BigDecimal(originalPrice);
+                                    BigDecimal hundred = new BigDecimal(100);
+                                    double priceAmount = price.divide(hundred).doubleValue();
+                                    double creditAmount = new BigDecimal(ava_amount).divide(hundred).doubleValue();
                                     // Items above the available credit are blocked with a toast. A
                                     // zero credit gets its own message instead of quoting a limit.
                                     if (priceAmount > creditAmount) {
@@ -248,9 +248,9 @@ public class MallFragment extends BaseFragment{
                                         return;
                                     }
                                     Bundle bundle = new Bundle();
-                                    String str = homeData.getData().getInit_data().getCommodity().get(position - 1).getCommodity_id();
-                                    bundle.putString("commodity_id", str);
-                                    bundle.putString("url", NetConstantValue.detailPageUrl() + "?commodity_id=" + str);
+                                    String commodityId = homeData.getData().getInit_data().getCommodity().get(position - 1).getCommodity_id();
+                                    bundle.putString("commodity_id", commodityId);
+                                    bundle.putString("url", NetConstantValue.detailPageUrl() + "?commodity_id=" + commodityId);
                                     // getOnVerify "1" opens the native detail screen. Otherwise
                                     // the same commodity opens as a web page with commodity_id in
                                     // the query.
@@ -450,15 +450,15 @@ public class MallFragment extends BaseFragment{
             int itemPosition = parent.getChildLayoutPosition(view);
 
             // Odd positions are the left column, because position 0 fills the first row alone.
-            int spanCount = itemPosition % 2;
+            int parity = itemPosition % 2;
             // Position 0, the header, gets no horizontal offset.
-            if(spanCount == 0 && itemPosition != 0){
+            if(parity == 0 && itemPosition != 0){
                 // Right column with space 30: left 15, right 30. The left column gets the mirror,
                 // left 30, right 15.
                 outRect.left = space / 2;
                 outRect.right = space;
             }
-            if(spanCount == 1){
+            if(parity == 1){
                 outRect.left = space;
                 outRect.right = space / 2;
             }

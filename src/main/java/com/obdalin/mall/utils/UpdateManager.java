@@ -67,7 +67,7 @@ public class UpdateManager {
                     int progressLength = progressBar.getMeasuredWidth();
                     containerView.measure(w_measure_spec, h_measure_spec);
                     int max_width = containerView.getMeasuredWidth();
-                    int marginLeftDp = (max_width - progressLength) / 2;
+                    int marginLeft = (max_width - progressLength) / 2;
 
                     tv_progress.measure(w_measure_spec, h_measure_spec);
                     int tvWidth = tv_progress.getMeasuredWidth();
@@ -83,7 +83,7 @@ public class UpdateManager {
                         tv_progress.setVisibility(View.VISIBLE);
                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) tv_progress.getLayoutParams();
                         int reductWidth = tvWidth + 10;
-                        layoutParams.leftMargin = marginLeftDp + reachedWidth - reductWidth;
+                        layoutParams.leftMargin = marginLeft + reachedWidth - reductWidth;
                         tv_progress.setLayoutParams(layoutParams);
                     }else {
                         tv_progress.setVisibility(View.GONE);
@@ -93,7 +93,7 @@ public class UpdateManager {
                         iv_progress.setVisibility(View.VISIBLE);
                         RelativeLayout.LayoutParams layoutParam = (RelativeLayout.LayoutParams) iv_progress.getLayoutParams();
                         int addWidth = 10;
-                        layoutParam.leftMargin =  marginLeftDp + reachedWidth + addWidth;
+                        layoutParam.leftMargin =  marginLeft + reachedWidth + addWidth;
                         iv_progress.setLayoutParams(layoutParam);
                     }else {
                         iv_progress.setVisibility(View.GONE);
