@@ -202,12 +202,11 @@ public class WebActivity extends BaseActivity implements
 
 			@Override
 			public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-				Uri from = Uri.parse(url);
-				if ("https".equals(from.getScheme()) && ("." + from.getHost()).endsWith(".shop.example") && url.contains("apk")) {
+				Uri uri = Uri.parse(url);
+				if ("https".equals(uri.getScheme()) && ("." + uri.getHost()).endsWith(".shop.example") && url.contains("apk")) {
 					downLoadFileUrl = url;
 					downloadFile();
 				} else {
-					Uri uri = Uri.parse(url);
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					startActivity(intent);
 				}

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reads the bundled address database; each getProvince call opens and closes its own connection.
+ * Reads the bundled address database; each call opens and closes its own connection.
  */
 public class DatabaseHelper {
 
